@@ -39,7 +39,7 @@ public class MyApplication extends Application {
         return app;
     }
 
-    private MyApplication() {
+    public MyApplication() {
     }
 
     @Override

@@ -155,11 +155,11 @@ public class CityDataManager {
     }
 
     /**
-     * Skips null entries, and writes nothing for a null or empty list. Stamps the save time so the
-     * next getAllCityDate reparses.
+     * Skips null entries, writes "[]" for an empty list and nothing for null. Stamps the save time
+     * so the next getAllCityDate reparses.
      */
     private void reSaveCityDates(ArrayList<CityData> beforeList) {
-        if (beforeList != null && beforeList.size() > 0) {
+        if (beforeList != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             ArrayList<CityData> copyList = (ArrayList<CityData>) beforeList.clone();
@@ -171,7 +171,7 @@ public class CityDataManager {
                 }
             }
             // Drops the trailing comma: "[{a},{b}," becomes "[{a},{b}]".
-            stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
+            if (stringBuilder.length() > 1) stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
             stringBuilder.append("]");
             MulPreference.saveCityDate(context, stringBuilder.toString());
             MulPreference.saveLastCityDateSaveTime(context, System.currentTimeMillis());

@@ -1,0 +1,10 @@
+package com.renrafen.blurayfilterlib.event;
+
+public class ServiceBlueEvent {
+
+    public int number;
+
+    public ServiceBlueEvent(int number) {
+        this.number = number;
+    }
+}

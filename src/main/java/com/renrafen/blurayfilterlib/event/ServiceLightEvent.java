@@ -1,0 +1,10 @@
+package com.renrafen.blurayfilterlib.event;
+
+public class ServiceLightEvent {
+
+    public int number;
+
+    public ServiceLightEvent(int number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrafen.blurayfilterlib.event;
+
+public class ServicePauseEvent {
+
+    public String event;
+
+    public ServicePauseEvent(String event) {
+        this.event = event;
+    }
+}

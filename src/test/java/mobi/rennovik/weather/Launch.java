@@ -1,0 +1,339 @@
+package mobi.rennovik.weather;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.android.internal.view.BaseSurfaceHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: plays Android's part for one component of the app and no more.
+ * mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dcomponent=class] [-Daction=a]
+ * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Launch {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private Bitmap surface;
+    private int startId;
+
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("component",
+                "mobi.rennovik.ezweather.lwp.commonlib.activity.SplashActivity");
+        int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
+        // The user's part: every permission the manifest asks for is granted.
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(requested);
+
+        Class<?> cls = Class.forName(name);
+        Intent intent = new Intent(app, cls);
+        if (System.getProperty("action") != null) intent.setAction(System.getProperty("action"));
+        if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
+        String extras = System.getProperty("extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        System.out.println("[launch] " + intent);
+
+        if (Activity.class.isAssignableFrom(cls)) {
+            startActivity(intent);
+        } else if (WallpaperService.class.isAssignableFrom(cls)) {
+            startWallpaper(cls);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            startService(intent);
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            ((BroadcastReceiver) cls.newInstance()).onReceive(app, intent);
+        } else {
+            throw new IllegalArgumentException(name + " is no activity, service or receiver");
+        }
+
+        // Main looper and real time run together, while background work finishes.
+        for (int ms = 0; ms < seconds * 1000; ms += 100) {
+            follow();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        follow();
+        report(cls.getSimpleName());
+    }
+
+    private void startActivity(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("[launch] activity " + cls.getName() + " " + intent.getExtras());
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void startService(Intent intent) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        Service service = services.get(cls);
+        if (service == null) {
+            service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+            services.put(cls, service);
+        }
+        System.out.println("[launch] service " + cls.getName() + " " + intent.getAction());
+        service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Starts what the app asked Android to start: its own activities and services. */
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (isOwn(next)) startService(next);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (isOwn(next) && next.getComponent() != null) {
+                startActivity(next);
+            } else {
+                System.out.println("[launch] handed to another app: " + next);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        // The activity below a finished one comes back to the front.
+        Activity top = top();
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == top && !c.get().isDestroyed()) {
+                c.start().resume();
+            }
+        }
+    }
+
+    private boolean isOwn(Intent intent) {
+        if (intent.getComponent() == null && intent.getPackage() == null) {
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                intent.setClassName(app, info.activityInfo.name);
+            }
+        }
+        return intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName());
+    }
+
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
+        }
+        return null;
+    }
+
+    /** A wallpaper service: its engine gets a surface backed by a bitmap and becomes visible. */
+    private void startWallpaper(Class<?> cls) throws Exception {
+        WallpaperService service = (WallpaperService) Robolectric.setupService(cls.asSubclass(Service.class));
+        services.put(cls, service);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        surface = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        BitmapHolder holder = new BitmapHolder(surface);
+        Object original = engine.getSurfaceHolder();
+        for (Class<?> c = engine.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.get(engine) == original) f.set(engine, holder);
+            }
+        }
+        // Not a preview: the engine runs as the home screen's wallpaper.
+        Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
+        Class<?> wrapperClass = Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine",
+                unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, wrapperClass));
+        System.out.println("[launch] wallpaper engine " + engine.getClass().getName());
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        ReflectionHelpers.setField(engine, "mVisible", true);
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        engine.onVisibilityChanged(true);
+    }
+
+    private void report(String name) throws Exception {
+        File dir = new File(System.getProperty("launch.dir", "target/launch"));
+        dir.mkdirs();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = surface;
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        if (!windows.isEmpty()) {
+            bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(surface == null ? Color.DKGRAY : Color.TRANSPARENT);
+            if (surface != null) canvas.drawBitmap(surface, 0, 0, null);
+            for (View window : windows) {
+                if (window.getVisibility() != View.VISIBLE) continue;
+                draw(canvas, window, dm);
+                ViewGroup.LayoutParams lp = window.getLayoutParams();
+                System.out.println("== window " + (lp instanceof WindowManager.LayoutParams
+                        ? ((WindowManager.LayoutParams) lp).getTitle() : window.getClass().getSimpleName()) + " ==");
+                List<String> texts = new ArrayList<>();
+                texts(window, texts);
+                for (String t : texts) System.out.println("  " + t);
+            }
+        }
+        Activity top = top();
+        System.out.println("[launch] top activity: " + (top == null ? "none" : top.getClass().getName()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("[launch] notification: " + n.extras.get(Notification.EXTRA_TITLE)
+                    + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        }
+        if (bitmap != null) {
+            File png = new File(dir, name + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[launch] picture: " + png.getAbsolutePath());
+        }
+    }
+
+    /** Lays a window out as the window manager would and draws it: full screen, or centred with its dim. */
+    private static void draw(Canvas canvas, View window, DisplayMetrics dm) {
+        ViewGroup.LayoutParams lp = window.getLayoutParams();
+        int w = dm.widthPixels, h = dm.heightPixels;
+        int ws = lp != null && lp.width >= 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(w, lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT
+                ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
+        int hs = lp != null && lp.height >= 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(h, lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
+        window.measure(ws, hs);
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        if (lp instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(Color.argb((int) (255 * ((WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
+        }
+        canvas.save();
+        canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+        window.draw(canvas);
+        canvas.restore();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A surface backed by a bitmap: what the wallpaper engine draws lands in the picture. */
+    private static class BitmapHolder extends BaseSurfaceHolder {
+        private final Bitmap bitmap;
+
+        BitmapHolder(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            setSizeFromLayout();
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        @Override
+        public Surface getSurface() {
+            return mSurface;
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+
+        @Override
+        public boolean isCreating() {
+            return false;
+        }
+
+        @Override
+        public void setFixedSize(int width, int height) {
+        }
+
+        @Override
+        public void setKeepScreenOn(boolean screenOn) {
+        }
+
+        @Override
+        public void onUpdateSurface() {
+        }
+
+        @Override
+        public void onRelayoutContainer() {
+        }
+
+        @Override
+        public boolean onAllowLockCanvas() {
+            return true;
+        }
+    }
+}
