@@ -15,15 +15,10 @@ public abstract class GLWallpaperService extends WallpaperService {
     }
 
     public class GLEngine extends Engine {
-        public static final int RENDERMODE_WHEN_DIRTY = 0;
         public static final int RENDERMODE_CONTINUOUSLY = 1;
 
         private Renderer renderer;
         private int renderMode = RENDERMODE_CONTINUOUSLY;
-
-        public GLEngine() {
-            super();
-        }
 
         public void setRenderer(Renderer renderer) {
             this.renderer = renderer;

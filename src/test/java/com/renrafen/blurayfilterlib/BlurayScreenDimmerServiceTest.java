@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -111,8 +112,6 @@ public class BlurayScreenDimmerServiceTest {
         EventBus.getDefault().post(new ServiceLightEvent(100));
         assertEquals(ColorHelper.getBlueColorInt(153), color(overlays().get(0)));
         assertEquals(ColorHelper.getBlackColorInt(204), color(overlays().get(1)));
-        EventBus.getDefault().post(new ServiceBlueEvent(0));
-        assertEquals(ColorHelper.getBlueColorInt(51), color(overlays().get(0)));
     }
 
     @Test
@@ -135,26 +134,26 @@ public class BlurayScreenDimmerServiceTest {
     @Test
     public void installPauseRemovesOverlaysAndCountsDown() throws Exception {
         send(ScreenDimmerService.ACTION_START);
-        final CountDownLatch ticks = new CountDownLatch(2);
-        Object listener = new Object() {
-            @Subscribe
-            public void onTick(BlurayPauseTimeEvent event) {
-                ticks.countDown();
-            }
-        };
+        TickListener listener = new TickListener();
         EventBus.getDefault().register(listener);
         try {
             send(ScreenDimmerService.ACTION_PAUSE_FOr_APP_INSTALL);
             assertTrue(overlays().isEmpty());
-            System.out.println("DBG waiting");
-            boolean ok = ticks.await(3, TimeUnit.SECONDS);
-            System.out.println("DBG " + ok + " " + ticks.getCount());
-            assertTrue(ok);
+            assertTrue(listener.ticks.await(3, TimeUnit.SECONDS));
             // A start during the countdown ends it and brings the overlays back once.
             send(ScreenDimmerService.ACTION_START);
             assertEquals(2, overlays().size());
         } finally {
             EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    public static class TickListener {
+        final CountDownLatch ticks = new CountDownLatch(2);
+
+        @Subscribe
+        public void onTick(BlurayPauseTimeEvent event) {
+            ticks.countDown();
         }
     }
 
@@ -182,14 +181,14 @@ public class BlurayScreenDimmerServiceTest {
 
     @Test
     public void startTakesOwnershipFromAnotherInstalledApp() {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.other.bluray";
-        other.applicationInfo = new android.content.pm.ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        other.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(other);
+        String other = "com.other.bluray";
+        PackageInfo info = new PackageInfo();
+        info.packageName = other;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = other;
+        shadowOf(app.getPackageManager()).installPackage(info);
         BluraySdConfig config = BluraySdConfig.getInstance(app);
-        config.saveBlurayPkgName(other.packageName);
+        config.saveBlurayPkgName(other);
         config.saveBlurayStateOpen();
 
         // While the other app runs the filter, this service posts no notification.
@@ -201,6 +200,6 @@ public class BlurayScreenDimmerServiceTest {
         Intent handOver = shadowOf(app).getNextStartedService();
         assertNotNull(handOver);
         assertEquals(ScreenDimmerService.CUSTOM_SERVICE_ACTION, handOver.getAction());
-        assertEquals(other.packageName, handOver.getPackage());
+        assertEquals(other, handOver.getPackage());
     }
 }

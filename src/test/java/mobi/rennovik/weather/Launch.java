@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: plays Android's part for one component of the app and no more.
  * mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dcomponent=class] [-Daction=a]
- * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5]
+ * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5] [-Dopens=1]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,7 @@ public class Launch {
         String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+        ShadowSettings.setCanDrawOverlays(true);
 
         Class<?> cls = Class.forName(name);
         Intent intent = new Intent(app, cls);
@@ -93,6 +95,15 @@ public class Launch {
         }
         System.out.println("[launch] " + intent);
 
+        // An earlier open of an activity: the user opened it, let it run, then left with back.
+        for (int open = Integer.parseInt(System.getProperty("opens", "1")); open > 1; open--) {
+            startActivity(intent);
+            run(seconds);
+            for (ActivityController<? extends Activity> c : activities) {
+                if (!c.get().isDestroyed()) c.get().finish();
+            }
+            follow();
+        }
         if (Activity.class.isAssignableFrom(cls)) {
             startActivity(intent);
         } else if (WallpaperService.class.isAssignableFrom(cls)) {
@@ -105,20 +116,34 @@ public class Launch {
             throw new IllegalArgumentException(name + " is no activity, service or receiver");
         }
 
-        // Main looper and real time run together, while background work finishes.
+        run(seconds);
+        report(cls.getSimpleName());
+    }
+
+    /** Main looper and real time run together, while background work finishes. */
+    private void run(int seconds) throws Exception {
         for (int ms = 0; ms < seconds * 1000; ms += 100) {
             follow();
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         follow();
-        report(cls.getSimpleName());
     }
 
     private void startActivity(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[launch] activity " + cls.getName() + " " + intent.getExtras());
+        ActivityController<? extends Activity> below = controller(top());
+        if (below != null) below.pause();
         activities.add(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null) below.stop();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity) return c;
+        }
+        return null;
     }
 
     private void startService(Intent intent) throws Exception {
@@ -145,17 +170,17 @@ public class Launch {
                 System.out.println("[launch] handed to another app: " + next);
             }
         }
+        boolean finished = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+                finished = true;
             }
         }
         // The activity below a finished one comes back to the front.
-        Activity top = top();
-        for (ActivityController<? extends Activity> c : activities) {
-            if (c.get() == top && !c.get().isDestroyed()) {
-                c.start().resume();
-            }
+        ActivityController<? extends Activity> top = controller(top());
+        if (finished && top != null && !top.get().isDestroyed()) {
+            top.restart().resume();
         }
     }
 

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BlurayToolsFragment extends Fragment {
 
     //悬浮窗权限请求码，结果由宿主Activity转为 FloatPermissionBackEvent
-    public static final int FLOAT_PERMISSION_REQUEST_CODE = 1001;
+    private static final int FLOAT_PERMISSION_REQUEST_CODE = 1001;
 
     private Switch mFilterSwitch;
     private Switch mNotifySwitch;

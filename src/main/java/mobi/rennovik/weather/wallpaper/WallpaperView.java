@@ -190,11 +190,13 @@ public class WallpaperView {
      * holds none.
      */
     private String getTemperature(CityData city) {
-        double celsius;
-        try {
-            celsius = new JSONObject(city.getWeatherDataJson()).optDouble(TEMPERATURE_KEY);
-        } catch (JSONException | NullPointerException e) {
-            celsius = Double.NaN;
+        double celsius = Double.NaN;
+        if (!TextUtils.isEmpty(city.getWeatherDataJson())) {
+            try {
+                celsius = new JSONObject(city.getWeatherDataJson()).optDouble(TEMPERATURE_KEY);
+            } catch (JSONException e) {
+                // Unreadable weather data shows as no temperature.
+            }
         }
         if (Double.isNaN(celsius)) {
             return context.getString(R.string.wallpaper_no_temp);
@@ -254,8 +256,7 @@ public class WallpaperView {
         for (int i = 0; i < rows; i++) {
             RectF rect = new RectF(panelRect.left + gap, rowTop, panelRect.right - gap, rowTop + rowHeight);
             cityRects.add(rect);
-            String name = cities.get(i).getCityName();
-            drawChoice(canvas, rect, TextUtils.isEmpty(name) ? "?" : name, i == currentCityId);
+            drawChoice(canvas, rect, cities.get(i).getCityName(), i == currentCityId);
             rowTop += rowHeight + gap;
         }
     }

@@ -50,11 +50,6 @@ public class LwpHeartService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         mHandler.removeCallbacks(mActiveRunnable);
         mPackageHelper.removeOnAppsChangedCallback(mAppsChangedCallback);

@@ -18,10 +18,12 @@ public class CameraView extends SurfaceView {
 
     private Camera camera;
 
+    /**
+     * The engine is not attached yet when it makes this view, so the holder is used only when
+     * surfaceChanged hands it over again.
+     */
     public CameraView(Context context, SurfaceHolder holder) {
         super(context);
-        // Older Android versions show a camera preview only on a push-buffer surface.
-        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     /**

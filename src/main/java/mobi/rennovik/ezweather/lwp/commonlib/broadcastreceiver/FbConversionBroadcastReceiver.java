@@ -41,6 +41,6 @@ public class FbConversionBroadcastReceiver extends BroadcastReceiver {
      */
     private PendingIntent getAlarmPendingIntent(Context context) {
         Intent i = new Intent(context, FbConversionBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, i, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, i, 0);
     }
 }

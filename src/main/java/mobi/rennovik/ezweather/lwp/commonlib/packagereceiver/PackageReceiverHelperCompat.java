@@ -29,7 +29,7 @@ public class PackageReceiverHelperCompat {
     }
 
     private final Context mContext;
-    private final Map<OnAppsChangedCallbackCompat, Object> mCallbacks = new HashMap<>();
+    private final Map<OnAppsChangedCallbackCompat, LauncherApps.Callback> mCallbacks = new HashMap<>();
 
     public PackageReceiverHelperCompat(Context context) {
         mContext = context.getApplicationContext();
@@ -44,9 +44,9 @@ public class PackageReceiverHelperCompat {
     }
 
     public void removeOnAppsChangedCallback(OnAppsChangedCallbackCompat callback) {
-        Object wrapped = mCallbacks.remove(callback);
+        LauncherApps.Callback wrapped = mCallbacks.remove(callback);
         if (wrapped != null) {
-            getLauncherApps().unregisterCallback((LauncherApps.Callback) wrapped);
+            getLauncherApps().unregisterCallback(wrapped);
         }
     }
 

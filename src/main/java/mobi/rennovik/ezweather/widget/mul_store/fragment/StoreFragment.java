@@ -26,8 +26,7 @@ import mobi.rennovik.ezweather.widget.mul_store.lwp.LwpFragment;
  * it shows the tools page.
  */
 public class StoreFragment extends Fragment {
-    public static final int PAGE_WALLPAPER = 0;
-    public static final int PAGE_TOOLS = 1;
+    private static final int PAGE_TOOLS = 1;
 
     private LwpFragment.LwpFragmentCallBack lwpFragmentCallBack;
     private ViewPager viewPager;

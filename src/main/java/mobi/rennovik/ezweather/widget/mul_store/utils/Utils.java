@@ -14,7 +14,7 @@ import java.util.List;
 
 public class Utils {
     /** Meta-data the maker's live-wallpaper apps carry with the value true. */
-    public static final String META_IS_AMBER_LWP = "IS_AMBER_LWP";
+    private static final String META_IS_AMBER_LWP = "IS_AMBER_LWP";
 
     public static boolean isAppExist(Context context, String pkgName) {
         return !TextUtils.isEmpty(pkgName) && Utilities.isAppEnabled(context, pkgName);

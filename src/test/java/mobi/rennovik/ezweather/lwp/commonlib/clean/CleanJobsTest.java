@@ -1,9 +1,12 @@
 package mobi.rennovik.ezweather.lwp.commonlib.clean;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -15,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.Collections;
 
 import mobi.rennovik.ezweather.lwp.commonlib.LwpHeartService;
 import mobi.rennovik.ezweather.lwp.commonlib.R;
@@ -53,20 +58,16 @@ public class CleanJobsTest {
         return new Intent(action, Uri.parse("package:" + pkg));
     }
 
-    /** Runs the service Android would start for the broadcast and returns the activity it opens. */
+    /** Runs the service Android would start for the broadcast; returns the activity it opened, if any. */
     private Intent runCleanService() throws Exception {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(CleanAppService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(CleanAppService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 100; i++) {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
+        CleanAppService running = Robolectric.buildService(CleanAppService.class, service).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(running).isStoppedBySelf(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        return null;
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Presses clean and lets animations and background work run until the dialog closes. */
@@ -111,6 +112,23 @@ public class CleanJobsTest {
     }
 
     @Test
+    public void runningLauncherKeepsTheDialogAway() throws Exception {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.renrafen.launcher";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.uid = 12345;
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                launcher.packageName, 99, new String[]{launcher.packageName});
+        process.uid = 12345;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        new PackageReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.added"));
+
+        assertNull(runCleanService());
+    }
+
+    @Test
     public void replacedPackageStartsNothing() {
         Intent update = packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.updated");
         update.putExtra(Intent.EXTRA_REPLACING, true);
@@ -131,9 +149,14 @@ public class CleanJobsTest {
         assertEquals("com.example.gone", service.getStringExtra(CleanAppService.UNINSTALL_PACKAGE_NAME));
         assertEquals(CleanAppService.CLEAN_TYPE_UNINSTALL, service.getIntExtra(CleanAppService.CLEAN_TYPE, 0));
 
+        // The active report goes out at once and then every minute, until the service ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(2, ShadowLog.getLogsForTag("lib_statistical_tag").size());
+
         heart.destroy();
         shadowOf(launcherApps).notifyPackageRemoved("com.example.gone");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(2, ShadowLog.getLogsForTag("lib_statistical_tag").size());
     }
 }
