@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: plays Android's part for one component of the app and no more.
  * mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dcomponent=class] [-Daction=a]
- * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5] [-Dopens=1]
+ * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5] [-Dopens=1] [-Dsteps=back;tap:Text;touch:x:y]
+ * [-Dstorage=folder copied to the external storage]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +66,7 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private Bitmap surface;
+    private WallpaperService.Engine engine;
     private int startId;
 
     @Test
@@ -77,6 +79,10 @@ public class Launch {
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
         ShadowSettings.setCanDrawOverlays(true);
+        // The files on the device: -Dstorage=<folder> is copied onto its external storage.
+        if (System.getProperty("storage") != null) {
+            copy(new File(System.getProperty("storage")), android.os.Environment.getExternalStorageDirectory());
+        }
 
         Class<?> cls = Class.forName(name);
         Intent intent = new Intent(app, cls);
@@ -117,7 +123,95 @@ public class Launch {
         }
 
         run(seconds);
+        // The user's taps, each followed by -Dseconds: back, tap:<text or id name>[/<n-th child>], touch:<x>:<y>.
+        int step = 0;
+        for (String action : System.getProperty("steps", "").split(";")) {
+            if (action.isEmpty()) continue;
+            report(cls.getSimpleName() + "-" + step++);
+            System.out.println("[launch] step " + action);
+            if (action.equals("back")) {
+                back();
+            } else if (action.startsWith("touch:")) {
+                String[] xy = action.split(":");
+                engine.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+                        Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), 0));
+            } else if (action.startsWith("tap:")) {
+                tap(action.substring(4));
+            }
+            run(seconds);
+        }
         report(cls.getSimpleName());
+        if (System.getProperty("storage") != null) {
+            System.out.println("[launch] external storage now:");
+            list(android.os.Environment.getExternalStorageDirectory(), "  ");
+        }
+    }
+
+    private static void list(File dir, String indent) {
+        for (File f : dir.listFiles()) {
+            System.out.println(indent + f.getName() + (f.isDirectory() ? "/" : " " + f.length() + " bytes"));
+            if (f.isDirectory()) list(f, indent + "  ");
+        }
+    }
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String child : from.list()) copy(new File(from, child), new File(to, child));
+        } else {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.getVisibility() == View.VISIBLE) shown.add(window);
+        }
+        return shown;
+    }
+
+    private void back() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<View> windows = windows();
+        if (dialog != null && dialog.isShowing() && !windows.isEmpty()
+                && windows.get(windows.size() - 1) == dialog.getWindow().getDecorView()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+    }
+
+    /** Taps the view in the top window that shows the text, or else has the id name. */
+    private void tap(String target) {
+        String[] parts = target.split("/");
+        List<View> windows = windows();
+        View window = windows.get(windows.size() - 1);
+        View view = find(window, parts[0], true);
+        if (view == null) view = find(window, parts[0], false);
+        if (view == null) {
+            int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+            view = id == 0 ? null : window.findViewById(id);
+        }
+        if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
+        if (parts.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(parts[1]) - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Main looper and real time run together, while background work finishes. */
@@ -205,7 +299,7 @@ public class Launch {
     private void startWallpaper(Class<?> cls) throws Exception {
         WallpaperService service = (WallpaperService) Robolectric.setupService(cls.asSubclass(Service.class));
         services.put(cls, service);
-        WallpaperService.Engine engine = service.onCreateEngine();
+        engine = service.onCreateEngine();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         surface = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         BitmapHolder holder = new BitmapHolder(surface);
@@ -235,14 +329,13 @@ public class Launch {
         dir.mkdirs();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         Bitmap bitmap = surface;
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> windows = windows();
         if (!windows.isEmpty()) {
             bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(surface == null ? Color.DKGRAY : Color.TRANSPARENT);
             if (surface != null) canvas.drawBitmap(surface, 0, 0, null);
             for (View window : windows) {
-                if (window.getVisibility() != View.VISIBLE) continue;
                 draw(canvas, window, dm);
                 ViewGroup.LayoutParams lp = window.getLayoutParams();
                 System.out.println("== window " + (lp instanceof WindowManager.LayoutParams
@@ -256,8 +349,10 @@ public class Launch {
         System.out.println("[launch] top activity: " + (top == null ? "none" : top.getClass().getName()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
+            List<String> texts = new ArrayList<>();
+            if (n.contentView != null) texts(n.contentView.apply(app, new android.widget.FrameLayout(app)), texts);
             System.out.println("[launch] notification: " + n.extras.get(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.get(Notification.EXTRA_TEXT));
+                    + " / " + n.extras.get(Notification.EXTRA_TEXT) + " " + texts);
         }
         if (bitmap != null) {
             File png = new File(dir, name + ".png");
@@ -291,7 +386,7 @@ public class Launch {
     }
 
     private static void texts(View view, List<String> out) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
