@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: plays Android's part for one component of the app and no more.
  * mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dcomponent=class] [-Daction=a]
- * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5] [-Dopens=1] [-Dsteps=back;tap:Text;touch:x:y]
+ * [-Ddata=uri] [-Dextras=k=v,k2=v2] [-Dseconds=5] [-Dopens=1] [-Dsteps=back;tap:Text;touch:x:y;chooser]
  * [-Dstorage=folder copied to the external storage]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class Launch {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private Bitmap surface;
     private WallpaperService.Engine engine;
+    private Intent chooser;
     private int startId;
 
     @Test
@@ -123,7 +126,8 @@ public class Launch {
         }
 
         run(seconds);
-        // The user's taps, each followed by -Dseconds: back, tap:<text or id name>[/<n-th child>], touch:<x>:<y>.
+        // The user's part, each step followed by -Dseconds: back, tap:<text or id name>[/<n-th child>],
+        // touch:<x>:<y> on a wallpaper, chooser (sets the wallpaper the system chooser was opened for).
         int step = 0;
         for (String action : System.getProperty("steps", "").split(";")) {
             if (action.isEmpty()) continue;
@@ -135,6 +139,13 @@ public class Launch {
                 String[] xy = action.split(":");
                 engine.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
                         Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), 0));
+            } else if (action.equals("chooser")) {
+                // The system's wallpaper chooser: the user sets the wallpaper it shows, and it answers.
+                ComponentName wallpaper = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+                shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+                ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent",
+                        ReflectionHelpers.ClassParameter.from(ComponentName.class, wallpaper));
+                shadowOf(top()).receiveResult(chooser, Activity.RESULT_OK, null);
             } else if (action.startsWith("tap:")) {
                 tap(action.substring(4));
             }
@@ -262,6 +273,7 @@ public class Launch {
                 startActivity(next);
             } else {
                 System.out.println("[launch] handed to another app: " + next);
+                if (WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(next.getAction())) chooser = next;
             }
         }
         boolean finished = false;
