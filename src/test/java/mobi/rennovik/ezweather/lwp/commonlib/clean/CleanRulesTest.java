@@ -31,16 +31,6 @@ public class CleanRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
-
     @Test
     public void junkScanScoresEntriesAndOptimizationClearsWhatItMeasured() throws Exception {
         PackageInfo installed = new PackageInfo();
@@ -50,7 +40,6 @@ public class CleanRulesTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         File kept = dataDir(app, "com.example.kept");
         File orphan = dataDir(app, "com.example.orphan");
-        delete(kept.getParentFile());
         write(new File(kept, "cache/c.bin"), 2048);
         write(new File(kept, "files/keep.bin"), 2048);
         write(new File(orphan, "o.bin"), 2048);
