@@ -25,6 +25,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -206,7 +207,16 @@ public class Launch {
         }
         if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
         if (parts.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(parts[1]) - 1);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list: the list's item click, as a finger on the row gives.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 

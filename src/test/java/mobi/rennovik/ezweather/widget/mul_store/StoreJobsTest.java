@@ -172,7 +172,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void downloadCountOpensTheInstalledListWhoseTapOpensTheChooser() {
+    public void downloadCountOpensTheInstalledListWhoseWallpaperOnceSetOpensTheSuccessScreen() {
         laterOpen();
         LwpStoreActivity store = open();
         assertEquals("1", text(store, R.id.download_tv));
@@ -181,7 +181,21 @@ public class StoreJobsTest {
         ListView list = download.findViewById(android.R.id.list);
         assertEquals(app.getString(R.string.app_name), list.getAdapter().getItem(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(download).getNextStartedActivityForResult().intent.getAction());
+        Intent chooser = shadowOf(download).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        shadowOf(download).clearNextStartedActivities(); // stores of earlier tests still subscribed open it too
+        // Back from the chooser without setting it: nothing follows.
+        shadowOf(download).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(download).getNextStartedActivity());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(download).clearNextStartedActivities();
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent", ReflectionHelpers.ClassParameter.from(
+                ComponentName.class, chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)));
+        shadowOf(download).receiveResult(chooser, Activity.RESULT_OK, null);
+        Intent success = shadowOf(download).getNextStartedActivity();
+        assertEquals(ApplySuccessActivityForAd.class.getName(), success.getComponent().getClassName());
+        assertEquals(ApplySuccessActivityForAd.TYPE_FROM_DOWNLOAD, success.getIntExtra("fromType", 0));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package mobi.rennovik.ezweather.widget.mul_store.activity;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -18,11 +20,13 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.rennovik.ezweather.lwp.commonlib.activity.LwpStoreActivity;
 import mobi.rennovik.ezweather.widget.mul_store.utils.Utils;
 
 /**
  * The maker's live wallpapers installed on this device. Tapping one asks, through
- * ChooseWallpaperEvent, for the system chooser of that wallpaper.
+ * ChooseWallpaperEvent, for the system chooser of that wallpaper; once it is in use, the success
+ * screen follows.
  */
 public class DownloadActivity extends AppCompatActivity {
 
@@ -38,6 +42,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     public static class InstalledLwpFragment extends ListFragment {
         private final List<String> packageNames = new ArrayList<>();
+        private String pickedPackageName;
 
         @Override
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -53,7 +58,23 @@ public class DownloadActivity extends AppCompatActivity {
 
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
-            EventBus.getDefault().post(new ChooseWallpaperEvent(this, packageNames.get(position)));
+            pickedPackageName = packageNames.get(position);
+            EventBus.getDefault().post(new ChooseWallpaperEvent(this, pickedPackageName));
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE
+                    && Utils.isWallpaperUsed(getActivity(), pickedPackageName)) {
+                Intent adIntent = new Intent(getActivity(), ApplySuccessActivityForAd.class);
+                String videoName = getActivity().getIntent().getStringExtra("videoName");
+                if (!TextUtils.isEmpty(videoName)) {
+                    adIntent.putExtra("videoName", videoName);
+                }
+                adIntent.putExtra("fromType", ApplySuccessActivityForAd.TYPE_FROM_DOWNLOAD);
+                startActivity(adIntent);
+            }
         }
     }
 }
