@@ -2,10 +2,8 @@
 // device look-ups, the store link and the live-wallpaper chooser.
 package com.renrafen.amberutils;
 
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +18,7 @@ import com.renrafen.launcher.lib.protocol.skin.Utilities;
 import java.util.List;
 import java.util.Locale;
 
+import mobi.rennovik.ezweather.lwp.commonlib.utils.LwpUtils;
 import mobi.rennovik.ezweather.lwplib.wallpaper.BaseWallpaper;
 import mobi.rennovik.weather.wallpaper.MyLiveWallpaperService;
 
@@ -142,9 +141,6 @@ public class ToolUtils {
      * request code 3.
      */
     public static void launchWallpaperChooserOld(Fragment fragment) {
-        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                new ComponentName(fragment.getContext(), BaseWallpaper.class));
-        fragment.startActivityForResult(intent, 3);
+        fragment.startActivityForResult(LwpUtils.chooserIntent(new ComponentName(fragment.getContext(), BaseWallpaper.class)), 3);
     }
 }

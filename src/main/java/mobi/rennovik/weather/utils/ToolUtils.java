@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import mobi.rennovik.ezweather.lwp.commonlib.utils.LwpUtils;
 import mobi.rennovik.weather.wallpaper.MyLiveWallpaperService;
 
 public class ToolUtils {
@@ -20,10 +21,8 @@ public class ToolUtils {
      * preview is missing.
      */
     public static void setLiveWallpaper(Context context, Activity activity) {
-        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, MyLiveWallpaperService.class));
         try {
-            activity.startActivityForResult(intent, REQUEST_SET_LIVE_WALLPAPER);
+            activity.startActivityForResult(LwpUtils.chooserIntent(new ComponentName(context, MyLiveWallpaperService.class)), REQUEST_SET_LIVE_WALLPAPER);
         } catch (ActivityNotFoundException e) {
             activity.startActivityForResult(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), REQUEST_SET_LIVE_WALLPAPER);
         }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.renrafen.launcher.lib.protocol.base.protocol.IProtocol;
 import com.renrafen.launcher.lib.protocol.base.protocol.ProtocolManager;
 import com.renrafen.launcher.lib.protocol.data.cityWeather.CityWeather;
-import com.renrafen.launcher.lib.protocol.data.weather.WeatherData;
 import com.renrafen.launcher.lib.protocol.skin.imp.SkinWidgetDefaultImp;
 import com.renrafen.launchersdk.R;
 
@@ -93,12 +92,7 @@ public class SkinWidgetExample {
     }
 
     private static CityWeather city(float celsius, int code, boolean day) {
-        CityWeather city = new CityWeather();
-        city.isCurrent = true;
-        city.weatherData = new WeatherData();
-        city.weatherData.canUse = true;
-        city.weatherData.currentConditions = new WeatherData.CurrentConditions();
-        city.weatherData.currentConditions.temperature = celsius;
+        CityWeather city = SkinWidgetTest.city(true, celsius);
         city.weatherData.currentConditions.weatherIcon = code;
         city.weatherData.currentConditions.isLight = day;
         return city;

@@ -87,7 +87,10 @@ public class LwpUtils {
                 LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE);
     }
 
-    private static Intent chooserIntent(ComponentName wallpaper) {
+    /**
+     * The system preview of one live wallpaper.
+     */
+    public static Intent chooserIntent(ComponentName wallpaper) {
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, wallpaper);
         return intent;

@@ -5,9 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
-
-import com.renrafen.launcher.lib.protocol.skin.Utilities;
+import com.renrafen.amberutils.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +15,7 @@ public class Utils {
     private static final String META_IS_AMBER_LWP = "IS_AMBER_LWP";
 
     public static boolean isAppExist(Context context, String pkgName) {
-        return !TextUtils.isEmpty(pkgName) && Utilities.isAppEnabled(context, pkgName);
+        return ToolUtils.isAppExist(context, pkgName);
     }
 
     /**
@@ -46,6 +44,6 @@ public class Utils {
     }
 
     public static int dip2px(Context context, float dp) {
-        return Utilities.pxFromDp(dp, context.getResources().getDisplayMetrics());
+        return ToolUtils.dip2px(context, dp);
     }
 }
