@@ -17,7 +17,6 @@ public class LwpPreference {
     private static final String KEY_APPLY_SUCCESS = "apply_success_status";
     private static final String KEY_WALLPAPER_USED_TIME = "wallpaper_used_time";
     private static final String KEY_FB_CHANNEL_EVENT = "has_send_fb_channel_event";
-    private static final String KEY_LAUNCHER_FLOW_PKG = "launcher_flow_pkg_name";
     private static final String KEY_INSTALL_EVENT_PREFIX = "install_event_";
     private static final String DEFAULT_LAUNCHER_PKG = "com.renrafen.launcher";
 
@@ -113,6 +112,6 @@ public class LwpPreference {
     }
 
     public static String getLauncherFlowPkgName(Context context) {
-        return prefs(context).getString(KEY_LAUNCHER_FLOW_PKG, DEFAULT_LAUNCHER_PKG);
+        return DEFAULT_LAUNCHER_PKG;
     }
 }

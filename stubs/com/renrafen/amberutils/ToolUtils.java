@@ -18,6 +18,7 @@ import com.renrafen.launcher.lib.protocol.skin.Utilities;
 import java.util.List;
 import java.util.Locale;
 
+import mobi.rennovik.ezweather.lwp.commonlib.activity.LwpStoreActivity;
 import mobi.rennovik.ezweather.lwp.commonlib.utils.LwpUtils;
 import mobi.rennovik.ezweather.lwplib.wallpaper.BaseWallpaper;
 import mobi.rennovik.weather.wallpaper.MyLiveWallpaperService;
@@ -138,9 +139,10 @@ public class ToolUtils {
     /**
      * Opens the system live-wallpaper preview of this app's wallpaper, the same one
      * LwpUtils.launchWallpaperChooserOld opens; the result comes back to the fragment with
-     * request code 3.
+     * request code SET_WALL_PAPER_SUCCESS_CODE.
      */
     public static void launchWallpaperChooserOld(Fragment fragment) {
-        fragment.startActivityForResult(LwpUtils.chooserIntent(new ComponentName(fragment.getContext(), BaseWallpaper.class)), 3);
+        fragment.startActivityForResult(LwpUtils.chooserIntent(new ComponentName(fragment.getContext(), BaseWallpaper.class)),
+                LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE);
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for GLWallpaperService (net.rbgrn, not served by any registry), the GL host of the
-// live wallpaper: its GLEngine keeps the Renderer and render mode and calls onResume/onPause as
-// the wallpaper's visibility changes. There is no GL thread here, so the renderer is not driven.
+// live wallpaper: its GLEngine calls onResume/onPause as the wallpaper's visibility changes. There
+// is no GL thread here, so the renderer it is given is not driven.
 package net.rbgrn.android.glwallpaperservice;
 
 import android.opengl.GLSurfaceView;
@@ -17,15 +17,10 @@ public abstract class GLWallpaperService extends WallpaperService {
     public class GLEngine extends Engine {
         public static final int RENDERMODE_CONTINUOUSLY = 1;
 
-        private Renderer renderer;
-        private int renderMode = RENDERMODE_CONTINUOUSLY;
-
         public void setRenderer(Renderer renderer) {
-            this.renderer = renderer;
         }
 
         public void setRenderMode(int renderMode) {
-            this.renderMode = renderMode;
         }
 
         @Override

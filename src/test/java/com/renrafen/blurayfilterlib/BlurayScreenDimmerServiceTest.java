@@ -4,8 +4,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -182,11 +180,7 @@ public class BlurayScreenDimmerServiceTest {
     @Test
     public void startTakesOwnershipFromAnotherInstalledApp() {
         String other = "com.other.bluray";
-        PackageInfo info = new PackageInfo();
-        info.packageName = other;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = other;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addPackage(other);
         BluraySdConfig config = BluraySdConfig.getInstance(app);
         config.saveBlurayPkgName(other);
         config.saveBlurayStateOpen();

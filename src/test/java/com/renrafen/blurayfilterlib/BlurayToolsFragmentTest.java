@@ -73,8 +73,6 @@ public class BlurayToolsFragmentTest {
         EventBus.getDefault().post(new FloatPermissionBackEvent());
         assertTrue(filterSwitch().isChecked());
         assertEquals(ScreenDimmerService.ACTION_START, shadowOf(app).getNextStartedService().getAction());
-        // Tools pages of earlier test classes' screens are still on the EventBus and answer too.
-        shadowOf(app).clearStartedServices();
 
         filterSwitch().performClick();
         assertEquals(ScreenDimmerService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());

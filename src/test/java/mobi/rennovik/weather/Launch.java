@@ -45,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,8 +143,7 @@ public class Launch {
                 // The system's wallpaper chooser: the user sets the wallpaper it shows, and it answers.
                 ComponentName wallpaper = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
                 shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-                ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent",
-                        ReflectionHelpers.ClassParameter.from(ComponentName.class, wallpaper));
+                WallpaperManager.getInstance(app).setWallpaperComponent(wallpaper);
                 shadowOf(top()).receiveResult(chooser, Activity.RESULT_OK, null);
             } else if (action.startsWith("tap:")) {
                 tap(action.substring(4));
@@ -324,14 +322,18 @@ public class Launch {
         engine = service.onCreateEngine();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         surface = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        BitmapHolder holder = new BitmapHolder(surface);
-        Object original = engine.getSurfaceHolder();
-        for (Class<?> c = engine.getClass(); c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                f.setAccessible(true);
-                if (f.get(engine) == original) f.set(engine, holder);
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        ((BaseSurfaceHolder) holder).mSurface = new Surface() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(surface);
             }
-        }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+            }
+        };
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
         // Not a preview: the engine runs as the home screen's wallpaper.
         Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
         Class<?> wrapperClass = Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
@@ -416,66 +418,6 @@ public class Launch {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
-        }
-    }
-
-    /** A surface backed by a bitmap: what the wallpaper engine draws lands in the picture. */
-    private static class BitmapHolder extends BaseSurfaceHolder {
-        private final Bitmap bitmap;
-
-        BitmapHolder(Bitmap bitmap) {
-            this.bitmap = bitmap;
-            setSizeFromLayout();
-        }
-
-        @Override
-        public Canvas lockCanvas() {
-            return new Canvas(bitmap);
-        }
-
-        @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
-        }
-
-        @Override
-        public void unlockCanvasAndPost(Canvas canvas) {
-        }
-
-        @Override
-        public Surface getSurface() {
-            return mSurface;
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        }
-
-        @Override
-        public boolean isCreating() {
-            return false;
-        }
-
-        @Override
-        public void setFixedSize(int width, int height) {
-        }
-
-        @Override
-        public void setKeepScreenOn(boolean screenOn) {
-        }
-
-        @Override
-        public void onUpdateSurface() {
-        }
-
-        @Override
-        public void onRelayoutContainer() {
-        }
-
-        @Override
-        public boolean onAllowLockCanvas() {
-            return true;
         }
     }
 }

@@ -149,9 +149,7 @@ public class WeatherWallpaperTest {
     @Test
     public void deletingTheOnlyCityLeavesNoneAfterARestart() {
         CityDataManager manager = new CityDataManager(app);
-        CityData city = new CityData();
-        city.setCityName("Oslo");
-        manager.addCity(city);
+        manager.addCity(city("Oslo", null));
         manager.deleteCity(0);
         MyApplication.cacheList = new ArrayList<CityData>(); // a restart
         assertEquals(0, new CityDataManager(app).getAllCityDate().size());

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Not a test: plays the launcher that hosts the skin widget. Run with
@@ -71,7 +69,7 @@ public class SkinWidgetExample {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShadowLooper.idleMainLooper();
         System.out.println("widget shows: " + texts(widget));
-        File out = new File(buildDir(), "launch");
+        File out = new File(System.getProperty("launch.dir", "target/launch"));
         save(widget, new File(out, "skin-1.png"));
 
         System.out.println("launcher: pushes new weather (-3 C, snow, night)");
@@ -102,15 +100,6 @@ public class SkinWidgetExample {
         return ((TextView) widget.findViewById(R.id.tv_skin_time)).getText() + " | "
                 + ((TextView) widget.findViewById(R.id.tv_skin_date)).getText() + " | "
                 + ((TextView) widget.findViewById(R.id.tv_skin_weather_temp)).getText();
-    }
-
-    private static File buildDir() throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = SkinWidgetExample.class.getResourceAsStream(
-                "/com/android/tools/test_config.properties")) {
-            p.load(in);
-        }
-        return new File(p.getProperty("android_resource_apk")).getParentFile();
     }
 
     private static void save(View widget, File file) throws Exception {

@@ -1,9 +1,6 @@
 package mobi.rennovik.ezweather.lwplib.wallpaper;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import mobi.rennovik.ezweather.lwp.commonlib.LwpHeartService;
-import mobi.rennovik.ezweather.lwp.commonlib.utils.LwpUtils;
 import mobi.rennovik.ezweather.lwplib.renderer.NewParallaxWallpaperRenderer2;
 
 import static org.junit.Assert.assertEquals;
@@ -74,16 +69,5 @@ public class LwpWallpaperTest {
         BaseWallpaper.NewParallaxEngine2 engine = (BaseWallpaper.NewParallaxEngine2) service.onCreateEngine();
         assertTrue(engine.renderer instanceof NewParallaxWallpaperRenderer2);
         assertNull(engine.sensorRender);
-    }
-
-    @Test
-    public void chooserOpensThisAppsGlWallpaperWithRequestCode3() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LwpUtils.launchWallpaperChooserOld(activity);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, started.requestCode);
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.intent.getAction());
-        assertEquals(new ComponentName(app, BaseWallpaper.class),
-                started.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 }

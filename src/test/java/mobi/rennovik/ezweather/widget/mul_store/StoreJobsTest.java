@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,11 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mobi.rennovik.ezweather.lwp.commonlib.activity.LwpStoreActivity;
@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<LwpStoreActivity>> stores = new ArrayList<>();
     private StoreServer server;
 
     private void grantStorage() {
@@ -75,9 +76,11 @@ public class StoreJobsTest {
         new LockerPreferences(app).saveLwpOpenCount();
     }
 
+    /** Stops the server and closes the stores, which leave the EventBus only when destroyed. */
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (server != null) server.stop();
+        for (ActivityController<LwpStoreActivity> store : stores) store.pause().stop().destroy();
     }
 
     private void startServer() throws Exception {
@@ -85,8 +88,14 @@ public class StoreJobsTest {
         server.start();
     }
 
-    private static LwpStoreActivity open() {
-        return Robolectric.buildActivity(LwpStoreActivity.class).setup().get();
+    private ActivityController<LwpStoreActivity> open(Intent intent) {
+        ActivityController<LwpStoreActivity> store = Robolectric.buildActivity(LwpStoreActivity.class, intent).setup();
+        stores.add(store);
+        return store;
+    }
+
+    private LwpStoreActivity open() {
+        return open(null).get();
     }
 
     private static String text(Activity activity, int id) {
@@ -153,8 +162,7 @@ public class StoreJobsTest {
         ShadowActivity.IntentForResult chooser = shadowOf(store).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.intent.getAction());
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent",
-                ReflectionHelpers.ClassParameter.from(ComponentName.class, new ComponentName(app, BaseWallpaper.class)));
+        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, BaseWallpaper.class));
         shadowOf(store).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(View.GONE, store.findViewById(R.id.skin_confirm).getVisibility());
         Intent success = shadowOf(store).getNextStartedActivity();
@@ -183,15 +191,13 @@ public class StoreJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent chooser = shadowOf(download).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
-        shadowOf(download).clearNextStartedActivities(); // stores of earlier tests still subscribed open it too
         // Back from the chooser without setting it: nothing follows.
         shadowOf(download).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(download).getNextStartedActivity());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(download).clearNextStartedActivities();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(download).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent", ReflectionHelpers.ClassParameter.from(
-                ComponentName.class, chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)));
+        WallpaperManager.getInstance(app).setWallpaperComponent(chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         shadowOf(download).receiveResult(chooser, Activity.RESULT_OK, null);
         Intent success = shadowOf(download).getNextStartedActivity();
         assertEquals(ApplySuccessActivityForAd.class.getName(), success.getComponent().getClassName());
@@ -201,9 +207,7 @@ public class StoreJobsTest {
     @Test
     public void installedLauncherIsOfferedBesideTheHomeScreen() {
         laterOpen();
-        PackageInfo launcher = new PackageInfo();
-        launcher.packageName = "com.renrafen.launcher";
-        shadowOf(app.getPackageManager()).installPackage(launcher);
+        shadowOf(app.getPackageManager()).addPackage("com.renrafen.launcher");
         open().findViewById(R.id.skin_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_launcher).performClick();
         assertEquals("com.renrafen.launcher.action.CHANGE_SKIN", shadowOf(app).getNextStartedActivity().getAction());
@@ -234,7 +238,9 @@ public class StoreJobsTest {
         LwpStoreActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.first_lottie_view).getVisibility());
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE, chooser.requestCode);
+        assertEquals(new ComponentName(app, BaseWallpaper.class), chooser.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_open_loading_layout).getVisibility());
     }
 
@@ -256,9 +262,9 @@ public class StoreJobsTest {
     public void aBlueLightNotificationShowsTheToolsPage() {
         grantStorage();
         Intent push = new Intent(app, LwpStoreActivity.class).putExtra("push_setting", "push_setting");
-        LwpStoreActivity opened = Robolectric.buildActivity(LwpStoreActivity.class, push).setup().get();
+        LwpStoreActivity opened = open(push).get();
         assertEquals(1, ((ViewPager) opened.findViewById(R.id.store_view_pager)).getCurrentItem());
-        ActivityController<LwpStoreActivity> running = Robolectric.buildActivity(LwpStoreActivity.class).setup();
+        ActivityController<LwpStoreActivity> running = open(null);
         assertEquals(0, ((ViewPager) running.get().findViewById(R.id.store_view_pager)).getCurrentItem());
         running.newIntent(push);
         assertEquals(1, ((ViewPager) running.get().findViewById(R.id.store_view_pager)).getCurrentItem());

@@ -9,8 +9,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
-import mobi.rennovik.ezweather.widget.mul_store.utils.Utils;
-
 /**
  * Reads one page of the store list: a JSON object whose "themes" array holds the items.
  */
@@ -25,8 +23,8 @@ public class DataParse {
     }
 
     /**
-     * Returns at most count items (all of them when count is 0 or less), leaving out the ones
-     * already installed when skipInstalled is set. Returns null when the page cannot be read.
+     * Returns at most count items (all of them when count is 0 or less); the callers leave out the
+     * installed ones. Returns null when the page cannot be read.
      */
     public ArrayList<ItemData> getWidgetItemList(Context context, int count, boolean skipInstalled) {
         try {
@@ -37,10 +35,7 @@ public class DataParse {
                 if (count > 0 && list.size() >= count) {
                     break;
                 }
-                ItemData itemData = gson.fromJson(element, ItemData.class);
-                if (!skipInstalled || !Utils.isAppExist(context, itemData.getReal_package_name())) {
-                    list.add(itemData);
-                }
+                list.add(gson.fromJson(element, ItemData.class));
             }
             return list;
         } catch (RuntimeException e) {

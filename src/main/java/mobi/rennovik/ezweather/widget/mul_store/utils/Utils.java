@@ -7,13 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import com.renrafen.amberutils.ToolUtils;
 
+import mobi.rennovik.ezweather.lwp.commonlib.broadcastreceiver.PackageReceiver;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class Utils {
-    /** Meta-data the maker's live-wallpaper apps carry with the value true. */
-    private static final String META_IS_AMBER_LWP = "IS_AMBER_LWP";
-
     public static boolean isAppExist(Context context, String pkgName) {
         return ToolUtils.isAppExist(context, pkgName);
     }
@@ -32,7 +31,7 @@ public class Utils {
     public static List<ApplicationInfo> getInstalledLwpApps(Context context) {
         List<ApplicationInfo> lwpApps = new ArrayList<>();
         for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
-            if (info.metaData != null && info.metaData.getBoolean(META_IS_AMBER_LWP)) {
+            if (info.metaData != null && info.metaData.getBoolean(PackageReceiver.LWP_METADATA_KEY)) {
                 lwpApps.add(info);
             }
         }

@@ -2,8 +2,6 @@ package mobi.rennovik.ezweather.lwp.commonlib.clean;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +31,7 @@ public class CleanRulesTest {
 
     @Test
     public void junkScanScoresEntriesAndOptimizationClearsWhatItMeasured() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.kept";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        shadowOf(app.getPackageManager()).addPackage("com.example.kept");
         File kept = dataDir(app, "com.example.kept");
         File orphan = dataDir(app, "com.example.orphan");
         write(new File(kept, "cache/c.bin"), 2048);

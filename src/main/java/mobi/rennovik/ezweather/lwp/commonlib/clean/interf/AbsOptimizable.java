@@ -41,9 +41,5 @@ public abstract class AbsOptimizable<T, U> {
 
     protected abstract int getScoreSyncImpl(Context context);
 
-    public Float getStatusSync(Context context) {
-        return getStatusSyncImpl(context);
-    }
-
     protected abstract Float getStatusSyncImpl(Context context);
 }

@@ -2,15 +2,10 @@ package mobi.rennovik.ezweather.lwp.commonlib.clean.module.memory.impl;
 
 import android.content.Context;
 
-import java.util.List;
-
-import mobi.rennovik.ezweather.lwp.commonlib.clean.module.memory.AbsListCache;
-import mobi.rennovik.ezweather.lwp.commonlib.clean.module.memory.IList;
-
 /**
- * Packages the user put on the memory black list, kept in their own preference file.
+ * Packages the user put on the memory black list: a WhiteList kept in its own preference file.
  */
-public class BlackList extends AbsListCache implements IList {
+public class BlackList extends WhiteList {
 
     public BlackList(Context context) {
         super(context);
@@ -19,25 +14,5 @@ public class BlackList extends AbsListCache implements IList {
     @Override
     protected String getTabName(Context context) {
         return "clean_black_list";
-    }
-
-    @Override
-    public boolean addItem(String addItem) {
-        return add(addItem);
-    }
-
-    @Override
-    public boolean removeItem(String removeItem) {
-        return remove(removeItem);
-    }
-
-    @Override
-    public boolean existItem(String existItem) {
-        return exist(existItem);
-    }
-
-    @Override
-    public List<String> getAllItems() {
-        return getItems();
     }
 }
