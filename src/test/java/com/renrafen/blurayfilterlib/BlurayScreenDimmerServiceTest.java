@@ -165,8 +165,23 @@ public class BlurayScreenDimmerServiceTest {
         send(ScreenDimmerService.ACTION_START);
         send(ScreenDimmerService.CUSTOM_SERVICE_ACTION);
         assertFalse(BlurayPreference.getBlueOpenStatus(app));
+        assertTrue(overlays().isEmpty());
+        // The channel goes only once the service has left the foreground it was started in.
+        assertTrue(shadowOf(service()).isForegroundStopped());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).isChannelDeleted(String.valueOf(ScreenDimmerService.BLUE_NOTIFICATION_ID)));
+    }
+
+    @Test
+    public void notificationSwitchLeavesAndReentersTheForeground() {
+        service();
+        BlurayPreference.setNotificationOpenStatus(app, false);
+        send(ScreenDimmerService.NOTIFICATION_STOP);
+        assertTrue(shadowOf(service()).isForegroundStopped());
+        BlurayPreference.setNotificationOpenStatus(app, true);
+        send(ScreenDimmerService.NOTIFICATION_START);
+        assertFalse(shadowOf(service()).isForegroundStopped());
+        assertEquals(1, notificationCount());
     }
 
     @Test

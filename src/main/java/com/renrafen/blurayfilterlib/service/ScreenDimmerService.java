@@ -297,8 +297,10 @@ public class ScreenDimmerService extends Service {
         //通知已创建时才清除
         if (notification != null && notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // On O and later the whole channel is deleted. updateNotifyView creates it again
-                // before it next posts.
+                // On O and later the service leaves the foreground, since a channel that a
+                // foreground service posts on cannot be deleted; then the whole channel is deleted.
+                // updateNotifyView creates it again before it next posts.
+                stopForeground(true);
                 notificationManager.deleteNotificationChannel(channelId);
             } else {
                 notificationManager.cancel(BLUE_NOTIFICATION_ID);
@@ -354,11 +356,17 @@ public class ScreenDimmerService extends Service {
 
         } else if (intent.getAction().equals(NOTIFICATION_START)) {
             showNotifyBarPush();
+            // Back in the foreground that clearNotifyBarPush left, as in onCreate.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notification != null
+                    && !BluraySdConfig.getInstance(this).isOtherAppOpenBluray(this)) {
+                startForeground(BLUE_NOTIFICATION_ID, notification);
+            }
         } else if (intent.getAction().equals(NOTIFICATION_STOP)) {
             clearNotifyBarPush();
         } else if (intent.getAction().equals(CUSTOM_SERVICE_ACTION)) {
             //由其他应用启动，关闭本应用蓝光状态并清除通知栏
             BlurayPreference.setBlueOpenStatus(this, false);
+            destoryView();
             clearNotifyBarPush();
             Log.d("xzq", "启动service成功" + getPackageName());
         }else if (intent.getAction().equals(ACTION_PAUSE_FOr_APP_INSTALL)) {
@@ -618,10 +626,16 @@ public class ScreenDimmerService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void startForeGroundService(Context context, String type) {
+        // The system expects startForeground soon after a foreground start. onCreate calls it
+        // only when the notification is enabled and no other app runs the filter, so otherwise
+        // the service is started plainly.
+        if (!BlurayPreference.getNotificationOpenStatus(context)
+                || BluraySdConfig.getInstance(context).isOtherAppOpenBluray(context)) {
+            startService(context, type);
+            return;
+        }
         Intent service = new Intent(context, ScreenDimmerService.class);
         service.setAction(type);
-        // The system expects startForeground soon after this call. In onCreate, that happens only
-        // when the notification is enabled and was built.
         context.startForegroundService(service);
     }
 

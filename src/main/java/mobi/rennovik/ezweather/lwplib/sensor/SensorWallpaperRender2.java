@@ -218,8 +218,10 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 } else {
                     accx = offposx * ((BaseConstants.imagePaths.length - i - 1) * 0.3f + 1);
                 }
-                planes[i].x = accx;
-                Log.d("xzq", "moveAccessX: "+i+"x = "+planes[i].x);
+                if (planes[i] != null) {
+                    planes[i].x = accx;
+                    Log.d("xzq", "moveAccessX: "+i+"x = "+planes[i].x);
+                }
             }
         }
     }
@@ -242,7 +244,9 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                     accx = offposx * ((BaseConstants.imagePaths.length - i - 1) * 0.3f + 1);
                 }
                 // 所有图层在 y 方向上移动相同距离
-                planes[i].y = offposy;
+                if (planes[i] != null) {
+                    planes[i].y = offposy;
+                }
             }
         }
 
@@ -425,13 +429,14 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
     }
 
     /**
-     * Only layIds 1 to 3 map to files; 0 and any other value return null.
+     * layIds 0 to 2 map to the three design files, as they map to the asset paths; any other
+     * value returns null.
      */
     public Bitmap loadBitmapFromSD(int layId) {
 
         // 文件不存在时依次尝试下一张图片，路径为空时直接返回
         switch (layId) {
-            case 1:
+            case 0:
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_ONE.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_ONE);
                     if (f.exists()) {
@@ -440,7 +445,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 } else {
                     return null;
                 }
-            case 2:
+            case 1:
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_TWO.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_TWO);
                     if (f.exists()) {
@@ -449,7 +454,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 } else {
                     return null;
                 }
-            case 3:
+            case 2:
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_THREE.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_THREE);
                     if (f.exists()) {

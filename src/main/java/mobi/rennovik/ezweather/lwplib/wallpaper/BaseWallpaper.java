@@ -521,6 +521,10 @@ public class BaseWallpaper extends GLWallpaperService {
                         break;
                     case MotionEvent.ACTION_UP:
                         isLongClickModule = false;
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         System.out.println("ACTION_UP");
                         break;
                     case MotionEvent.ACTION_MOVE:

@@ -21,6 +21,8 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import mobi.rennovik.ezweather.lwp.commonlib.constants.BaseConstants;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +104,21 @@ public class LwpSensorRenderTest {
         // Average (6 * 5 + 5.3 + 13) / 8 = 6.0375.
         tilt(13, -5, 1);
         assertShift(0.12075f, -0.1f, frame().get(2));
+    }
+
+    @Test
+    public void aLayerWithoutAnImageIsSkippedWhileTheOthersMove() {
+        String middle = BaseConstants.imagePaths[1];
+        BaseConstants.imagePaths[1] = "";
+        try {
+            renderer.loadBackground();
+            tilt(5, -5, 9);
+            List<float[]> shifts = frame();
+            assertEquals(2, shifts.size());
+            assertShift(0.1f, -0.1f, shifts.get(1));
+        } finally {
+            BaseConstants.imagePaths[1] = middle;
+        }
     }
 
     @Test

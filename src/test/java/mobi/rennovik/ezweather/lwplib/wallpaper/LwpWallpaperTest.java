@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import com.renrafen.amberutils.LockerPreferences;
 
@@ -69,5 +70,18 @@ public class LwpWallpaperTest {
         BaseWallpaper.NewParallaxEngine2 engine = (BaseWallpaper.NewParallaxEngine2) service.onCreateEngine();
         assertTrue(engine.renderer instanceof NewParallaxWallpaperRenderer2);
         assertNull(engine.sensorRender);
+    }
+
+    @Test
+    public void aTapAndLiftIsNoLongPressForTheNextDrag() throws Exception {
+        BaseWallpaper service = Robolectric.setupService(BaseWallpaper.class);
+        BaseWallpaper.ParallaxEngine engine = service.new ParallaxEngine(service);
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        // Past the two seconds a press must be held for.
+        Thread.sleep(2300);
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertFalse(engine.renderer.autoScalf);
     }
 }

@@ -19,6 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renrafen.amberstore.R;
 import com.renrafen.amberutils.LockerPreferences;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,6 +243,12 @@ public class StoreJobsTest {
         assertEquals(LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE, chooser.requestCode);
         assertEquals(new ComponentName(app, BaseWallpaper.class), chooser.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_open_loading_layout).getVisibility());
+
+        // The list waits on the bus for the guide's end; closing the store takes it off.
+        RecyclerView.Adapter<?> list = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(list));
+        stores.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 
     @Test

@@ -275,12 +275,12 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onAdLoaded(AmberInterstitialAd ad) {
                 startInterstitialAd = ad;
-                // The timeout is cancelled only while the loading layout is still visible. An ad
-                // that loads after the layout is gone is only stored.
+                // The timeout is cancelled only when the ad is shown over the loading layout; an
+                // ad that is not shown is only stored, and the timeout still hides the layout.
                 if (LwpStoreActivity.this.mLlLoadingLayout.getVisibility() == View.VISIBLE) {
-                    LwpStoreActivity.this.mHandler.removeCallbacks(mHiddenLoadingLayoutRunnable);
                     if (!isDestroyed && !isFinishing() && startAdShowNow) {
                         if (ad != null && isResuming) {
+                            LwpStoreActivity.this.mHandler.removeCallbacks(mHiddenLoadingLayoutRunnable);
                             ad.showAd();
                         }
                     }

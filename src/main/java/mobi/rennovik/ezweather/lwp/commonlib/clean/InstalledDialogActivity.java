@@ -287,7 +287,7 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         amberNativeAd.renderAdView(adView);
         List<View> views = new ArrayList<>();
         // Only tv_action is registered as the ad's clickable view.
-        views.add(findViewById(R.id.tv_action));
+        views.add(adView.findViewById(R.id.tv_action));
         amberNativeAd.prepare(adView, views);
         this.mNativeAdContainer.addView(adView);
         // Progress 1.0 means the clip already ended and onAnimationEnd found no ad, so the

@@ -355,7 +355,7 @@ public class UninstalledDialogActivity extends Activity implements UninstallCont
         View adView = amberNativeAd.createAdView(mNativeAdContainer);
         amberNativeAd.renderAdView(adView);
         List<View> views = new ArrayList<>();
-        views.add(findViewById(R.id.tv_action));
+        views.add(adView.findViewById(R.id.tv_action));
         amberNativeAd.prepare(adView,views);
 
         mNativeAdContainer.addView(adView);

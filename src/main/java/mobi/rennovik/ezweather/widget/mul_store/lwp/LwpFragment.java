@@ -47,6 +47,8 @@ import mobi.rennovik.ezweather.widget.mul_store.data.StoreDataRequest;
 import mobi.rennovik.ezweather.widget.mul_store.launcherflow.LauncherUtils;
 import mobi.rennovik.ezweather.widget.mul_store.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Store tab listing live wallpapers in a three-column grid. A header shows the apply state and the
  * installed-wallpaper count.
@@ -353,6 +355,10 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
     public void onDestroy() {
         super.onDestroy();
         glideRequest = false;
+        // The adapter registers itself on the bus when the view is first built.
+        if (recyclerViewAdapter != null) {
+            EventBus.getDefault().unregister(recyclerViewAdapter);
+        }
     }
 
     @Override

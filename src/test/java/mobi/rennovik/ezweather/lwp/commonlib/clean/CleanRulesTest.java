@@ -45,6 +45,9 @@ public class CleanRulesTest {
         assertEquals("com.example.kept", list.get(0).getPackageName());
         assertTrue(list.get(1).isUninstall());
         assertEquals(orphan.getAbsolutePath(), list.get(1).getExtraCachePaths().get(0));
+        // Each entry reports what its folders hold.
+        assertEquals(2048, list.get(0).getDataCacheSize());
+        assertEquals(2048, list.get(1).getDataSize());
         assertEquals(90, junk.getScoreSync(app));
 
         junk.onOptimizationSync(app, list, null);

@@ -238,10 +238,10 @@ public class ReflectUtil {
 
         try {
             ClassLoader classLoader = null;
-            // When both are the same Context object, the loader of the launcher context's class is
-            // used; otherwise the skin context's loader is used.
+            // When both are the same Context object, this library's own loader is used, as in
+            // getObjectByReflect; otherwise the skin context's loader is used.
             if (launcherContext == socketContext) {
-                classLoader = launcherContext.getClass().getClassLoader();
+                classLoader = ReflectUtil.class.getClassLoader();
             } else {
                 classLoader = socketContext.getClassLoader();
             }

@@ -133,7 +133,7 @@ public class SkinWidgetDefaultImp extends AbsSkinDefaultWidget implements Protoc
                         case 13:
                         case 40:
                         case 42:
-                            res = isLight ? SkinTools.getDrawableResId(context, "wic_big_rain_n") : SkinTools.getDrawableResId(context, "wic_big_rain_d");
+                            res = isLight ? SkinTools.getDrawableResId(context, "wic_big_rain_d") : SkinTools.getDrawableResId(context, "wic_big_rain_n");
                             break;
 
                         case 14:

@@ -16,7 +16,6 @@ import com.renrafen.amberutils.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import mobi.rennovik.ezweather.lwp.commonlib.R;
 import mobi.rennovik.ezweather.lwp.commonlib.clean.listener.IScanListener;
@@ -29,7 +28,6 @@ import mobi.rennovik.ezweather.lwp.commonlib.clean.util.ThreadUtil;
  * one extra entry for folders there that match no scanned package.
  */
 public class AppJunkUtil {
-    private static final int MIN_SIZE = 1024 * 1024;
     private static String SDCARD_APP = null;
     private static String SDCARD_APP_DATA_PATH = null;
     private static String SDCARD_APP_DATA_CACHE_PATH = null;
@@ -381,14 +379,6 @@ public class AppJunkUtil {
             cacheSize = FileUtils.getFileOrFilesSize(info.getDataPath());
         } else {
             cacheSize = FileUtils.getFileOrFilesSize(info.getDataCachePath());
-        }
-        // Totals under MIN_SIZE (1 MiB) get MIN_SIZE plus a random 0 to 7 MiB minus one byte.
-        // Example: 200 KiB becomes between 1.2 MiB and just under 8.2 MiB. The seed is the current
-        // millisecond, so calls within the same millisecond add the same amount.
-        if (cacheSize < MIN_SIZE) {
-            Random rand = new Random(System.currentTimeMillis());
-            cacheSize += MIN_SIZE;
-            cacheSize += rand.nextInt(7 * 1024 * 1024);
         }
 
         info.setDataCacheSize(cacheSize);

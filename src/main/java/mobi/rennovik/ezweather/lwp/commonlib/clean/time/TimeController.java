@@ -39,8 +39,7 @@ public abstract class TimeController {
     abstract long getWantUseTime(int cacheOfClearCount/*此时的清理cacheId*/, int index/*缓存数量*/, long useTime);
 
     public final void sleep(int cacheId, int index, long useTime) {
-        long userTime = getWantUseTime(cacheId, index, useTime);
-        long needSleepTime = userTime - useTime;
+        long needSleepTime = getWantUseTime(cacheId, index, useTime);
         if (needSleepTime > 0) {
             // An interrupt only ends the wait early; the interrupt is not rethrown.
             try {

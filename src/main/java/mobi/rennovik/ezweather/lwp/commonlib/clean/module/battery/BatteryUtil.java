@@ -190,7 +190,7 @@ public class BatteryUtil {
                             if (line.startsWith(POWER_SUPPLY_VOLTAGE_MAX)
                                     && line.length() > POWER_SUPPLY_VOLTAGE_MAX.length()) {
                                 voltageMax = Integer.valueOf(line
-                                        .substring(POWER_SUPPLY_VOLTAGE_MAX.length()));
+                                        .substring(POWER_SUPPLY_VOLTAGE_MAX.length())) / 1000;
                                 continue;
                             }
                             if (line.startsWith(POWER_SUPPLY_VOLTAGE_NOW)
