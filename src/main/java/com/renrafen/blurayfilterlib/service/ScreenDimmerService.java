@@ -269,7 +269,7 @@ public class ScreenDimmerService extends Service {
             //8:创建通知对象
             builder.setCustomContentView(notifyRemoteView);
             builder.setSmallIcon(R.drawable.bluray_push_icon);
-            builder.setContentIntent(getDefalutIntent(Notification.FLAG_ONGOING_EVENT));
+            builder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
             notification = builder.build();
             // This assignment overwrites all flags from the builder, leaving only the ongoing
             // flag, so the notification cannot be swiped away.
@@ -554,6 +554,9 @@ public class ScreenDimmerService extends Service {
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        // An install countdown would otherwise go on and restart the filter after the service
+        // is gone.
+        stopTimer();
 
         if (mViewBlue != null) {
             if (wm != null) {
@@ -644,13 +647,16 @@ public class ScreenDimmerService extends Service {
         // come back.
         destoryView();
         if (isPauseForInstall){
-            // Any earlier countdown is cancelled, so only one timer posts ticks.
+            // Any earlier countdown is cancelled, so only one timer posts ticks, and the new one
+            // counts the full minute.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                initSecond = 60;
             }
             //每秒倒计时，归零后重新开启蓝光
-            timer = new Timer();
+            final Timer countdown = new Timer();
+            timer = countdown;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -665,7 +671,8 @@ public class ScreenDimmerService extends Service {
                     // request. It posts 0, resets the counter to 60 and ends the countdown.
                     if (initSecond == -1) {
                         initSecond = 60;
-                        timer.cancel();
+                        // Its own timer: stopTimer may have cleared the field meanwhile.
+                        countdown.cancel();
                         timer = null;
                     }
                 }

@@ -181,7 +181,7 @@ public class LwpStatistics {
     }
 
     public static void sendEvent(Context context, String eventName, HashMap<String, String> params, int tag) {
-        StatisticalManager.getInstance().sendEvent(context, Integer.MAX_VALUE, eventName, params);
+        StatisticalManager.getInstance().sendEvent(context, tag, eventName, params);
     }
 
     /**

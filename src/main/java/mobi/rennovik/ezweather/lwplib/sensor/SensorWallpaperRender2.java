@@ -494,7 +494,15 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
         }
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPurgeable = true;
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
     @Override

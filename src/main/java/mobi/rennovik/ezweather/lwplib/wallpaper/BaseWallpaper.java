@@ -508,6 +508,7 @@ public class BaseWallpaper extends GLWallpaperService {
                         System.out.println("ACTION_DOWN");
                         startX = event.getX();
                         startY = event.getY();
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         // The TimerTask runs on the Timer's own thread, so isLongClickModule is
                         // written off the thread that delivers touch events. If the timer is not
@@ -839,12 +840,15 @@ public class BaseWallpaper extends GLWallpaperService {
 
             try {
 
-                movie = Movie.decodeStream(getResources().getAssets().open(LwpConstants.gifName));
+                InputStream gif = getResources().getAssets().open(LwpConstants.gifName);
+                movie = Movie.decodeStream(gif);
+                gif.close();
                 movieWidth = movie.width();
                 movieHeight = movie.height();
 
                 InputStream is = getResources().getAssets().open(LwpConstants.gifBg);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 Matrix matrix = new Matrix();
@@ -1068,6 +1072,7 @@ public class BaseWallpaper extends GLWallpaperService {
                 // MediaPlayer needs a data source before prepare and prepare before start. The
                 // offset and length select the asset within the package file.
                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
 
                 mMediaPlayer.setLooping(true);
                 // Starts muted; only a broadcast carrying ACTION_VOICE_NORMAL raises the volume.

@@ -482,6 +482,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         // touching UI.
         isDestroyed = true;
         haveInit = false;
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

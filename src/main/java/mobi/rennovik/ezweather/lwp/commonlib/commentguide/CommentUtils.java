@@ -6,7 +6,6 @@ import com.renrafen.amberutils.LwpPreference;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import mobi.rennovik.ezweather.lwpanalytics.LwpStatistics;
 
@@ -55,9 +54,9 @@ public class CommentUtils {
                 int dialogShowCount = lwpPreference.getDialogShowCount();
                 dialogShowCount++;
                 lwpPreference.saveDialogShowCount(dialogShowCount);
-                Map<String, String> map = new HashMap();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("times_type", dialogShowCount + "_" + type);
-                LwpStatistics.sendUmengAndFireBase(context, "rate1_pv");
+                LwpStatistics.sendEvent(context, "rate1_pv", map);
             }
         }
     }
@@ -74,8 +73,8 @@ public class CommentUtils {
         int dialogShowCount = lwpPreference.getDialogShowCount();
         dialogShowCount++;
         lwpPreference.saveDialogShowCount(dialogShowCount);
-        Map<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("times_type", dialogShowCount + "_setting");
-        LwpStatistics.sendUmengAndFireBase(context, "rate1_pv");
+        LwpStatistics.sendEvent(context, "rate1_pv", map);
     }
 }

@@ -343,6 +343,9 @@ public class ApplySuccessActivityForAd extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
     }
 
     private void setFirstApplyAd() {

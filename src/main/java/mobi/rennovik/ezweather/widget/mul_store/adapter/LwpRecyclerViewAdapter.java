@@ -236,13 +236,14 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     mHolder.mLockerImg.setImageResource(R.drawable.mul_store_load_fail);
                     e.printStackTrace();
                 }
-            } else if (holder instanceof LoadingViewHolder) {
+            } else if (holder instanceof LoadingViewHolder && !isLoading) {
                 loadMoreData();
             }
         }
     }
 
     private int pageIndex = 0;
+    private boolean isLoading;
 
     private void loadMoreData() {
         // The page index is raised before the URL is built, so the first call asks for offset 20,
@@ -251,6 +252,9 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String url = StoreDataRequest.getLWPUrl(pageIndex * 20, context);
 
         if (!isNoMoreData) {
+            isLoading = true;
+            // A retry left by an earlier failure would lower the page index again.
+            mLoadingViewHolder.tvLoading.setOnClickListener(null);
             mLoadingViewHolder.progressBar.setVisibility(View.VISIBLE);
             mLoadingViewHolder.tvLoading.setText(context.getResources()
                     .getString(R.string.loading));
@@ -263,6 +267,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     final Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             DataParse dataParse = new DataParse(finalResult, 1);
                             ArrayList newList = dataParse.getWidgetItemList(
                                     context, 0, false);
@@ -288,7 +293,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // before the new page is appended and put back after, so the
                                 // loading row always stays last, including when the page is empty.
                                 itemDataList.remove(itemDataList.size() - 1);
-                                notifyItemRemoved(itemDataList.size() - 1);
+                                notifyItemRemoved(itemDataList.size() + (mHeaderView == null ? 0 : HEADVIEW_COUNT));
                                 itemDataList.addAll(newList);
                                 itemDataList.add(null);
                                 notifyDataSetChanged();
@@ -303,6 +308,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             mLoadingViewHolder.progressBar.setVisibility(View.GONE);
                             mLoadingViewHolder.tvLoading.setText(context.getResources()
                                     .getString(R.string.load_error_try_again));

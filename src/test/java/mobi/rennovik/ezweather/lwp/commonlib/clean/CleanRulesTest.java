@@ -2,6 +2,10 @@ package mobi.rennovik.ezweather.lwp.commonlib.clean;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.text.Html;
+import android.text.SpannedString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,13 @@ public class CleanRulesTest {
 
     @Test
     public void junkScanScoresEntriesAndOptimizationClearsWhatItMeasured() throws Exception {
-        shadowOf(app.getPackageManager()).addPackage("com.example.kept");
+        // An app whose label is styled text.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.kept";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = new SpannedString(Html.fromHtml("<b>Kept</b>"));
+        shadowOf(app.getPackageManager()).installPackage(info);
         File kept = dataDir(app, "com.example.kept");
         File orphan = dataDir(app, "com.example.orphan");
         write(new File(kept, "cache/c.bin"), 2048);

@@ -139,6 +139,10 @@ public class AppJunkUtil {
             packs = pm.getInstalledPackages(0);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listListener != null) {
+                if (!ContextCheckUtil.canExec(context)) return null;
+                listListener.onScanned(context, 0, 0L, appList);
+            }
             return appList;
         }
         if (packs != null) {
@@ -348,7 +352,7 @@ public class AppJunkUtil {
             }
             if (pinfo != null) {
                 info.setAppIcon(pinfo.applicationInfo.loadIcon(pm));
-                info.setAppName((String) pinfo.applicationInfo.loadLabel(pm));
+                info.setAppName(pinfo.applicationInfo.loadLabel(pm).toString());
                 info.setAppVersion(pinfo.versionCode);
                 info.setAppVersionName(pinfo.versionName);
             }

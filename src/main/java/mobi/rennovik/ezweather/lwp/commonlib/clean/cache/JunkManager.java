@@ -77,7 +77,7 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                     //Preset total cache size
                     for (int i = 0; i < list.size(); i++) {
                         AppJunk info = list.get(i);
-                        if (info != null) {
+                        if (info != null && info.getDataCacheSize() >= 0) {
                             tempAllUnit += info.getDataCacheSize();
                         }
                     }

@@ -30,6 +30,7 @@ public class RootCommand {
 
     public static String executeJava(String[] cmdline, String directory) {
         String result = "";
+        Process process = null;
         try {
             ProcessBuilder builder = new ProcessBuilder(cmdline);
 
@@ -39,7 +40,7 @@ public class RootCommand {
             // stderr is merged into stdout, so one read loop collects all output. On any
             // exception, whatever was read so far is returned.
             builder.redirectErrorStream(true);
-            Process process = builder.start();
+            process = builder.start();
 
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
@@ -49,8 +50,12 @@ public class RootCommand {
             }
 
             in.close();
+            process.waitFor();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Also closes the streams that an exception left open.
+            if (process != null) process.destroy();
         }
         return result;
     }

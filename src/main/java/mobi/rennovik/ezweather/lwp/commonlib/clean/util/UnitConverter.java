@@ -51,11 +51,11 @@ public class UnitConverter {
             double unit = getUnit(before, SizeType.B);
             double doubleValue = unit * size;
 
-            if (doubleValue < 1d) {
+            if (doubleValue < SizeType.KB) {
                 wrongSize = df.format(doubleValue) + "B";
-            } else if (doubleValue < SizeType.KB) {
-                wrongSize = df.format(doubleValue / SizeType.KB) + "Kb";
             } else if (doubleValue < SizeType.MB) {
+                wrongSize = df.format(doubleValue / SizeType.KB) + "Kb";
+            } else if (doubleValue < SizeType.GB) {
                 wrongSize = df.format(doubleValue / SizeType.MB) + "Mb";
             } else {
                 wrongSize = df.format(doubleValue / SizeType.GB) + "Gb";

@@ -202,7 +202,7 @@ public class BatteryUtil {
                             if (line.startsWith(POWER_SUPPLY_CHARGE_FULL)
                                     && line.length() > POWER_SUPPLY_CHARGE_FULL.length()) {
                                 chargeFull = Integer.valueOf(line
-                                        .substring(POWER_SUPPLY_CHARGE_FULL.length()));
+                                        .substring(POWER_SUPPLY_CHARGE_FULL.length())) / 1000;
                                 continue;
                             }
                             // CHARGE_FULL and CHARGE_FULL_DESIGN both set chargeFull, so whichever
@@ -259,8 +259,8 @@ public class BatteryUtil {
                         }
                         if (chargeFull == 0 && batteryManager.getIntProperty(
                                 android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER) != 0) {
-                            chargeFull = valueCompatible(isCharging, batteryManager.getIntProperty(
-                                    android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER));
+                            chargeFull = batteryManager.getIntProperty(
+                                    android.os.BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER) / 1000;
                         }
                         if(energyCounter==0) {
                             if(batteryManager.getIntProperty(

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mobi.rennovik.ezweather.lwp.commonlib.clean.interf.AbsOptimizable;
 import mobi.rennovik.ezweather.lwp.commonlib.clean.listener.IExecListener;
@@ -42,7 +43,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 	 * Each listener gets the used-memory percent after every optimization pass, whether it ran
 	 * through onOptimization or onOptimizationSync.
 	 */
-	List<OptListener> mListeners = new ArrayList<OptListener>();
+	List<OptListener> mListeners = new CopyOnWriteArrayList<OptListener>();
 
     private IList mWhiteList;
     private IList mBlackList;

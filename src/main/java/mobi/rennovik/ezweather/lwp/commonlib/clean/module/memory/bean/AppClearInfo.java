@@ -91,6 +91,11 @@ public class AppClearInfo {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return mPackageName == null ? 0 : mPackageName.hashCode();
+    }
+
     /**
      * Uses the given ActivityManager, or fetches one from context. Does nothing when both are null
      * or the package name is empty.
