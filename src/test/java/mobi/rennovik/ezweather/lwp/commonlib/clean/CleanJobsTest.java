@@ -54,6 +54,14 @@ public class CleanJobsTest {
         }
     }
 
+    static PackageInfo packageInfo(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        return info;
+    }
+
     private Intent packageIntent(String action, String pkg) {
         return new Intent(action, Uri.parse("package:" + pkg));
     }
@@ -113,10 +121,7 @@ public class CleanJobsTest {
 
     @Test
     public void runningLauncherKeepsTheDialogAway() throws Exception {
-        PackageInfo launcher = new PackageInfo();
-        launcher.packageName = "com.renrafen.launcher";
-        launcher.applicationInfo = new ApplicationInfo();
-        launcher.applicationInfo.packageName = launcher.packageName;
+        PackageInfo launcher = packageInfo("com.renrafen.launcher");
         launcher.applicationInfo.uid = 12345;
         shadowOf(app.getPackageManager()).installPackage(launcher);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(

@@ -2,7 +2,6 @@ package mobi.rennovik.ezweather.lwp.commonlib.clean;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.text.Html;
 import android.text.SpannedString;
@@ -22,6 +21,7 @@ import mobi.rennovik.ezweather.lwp.commonlib.clean.cache.JunkManager;
 import mobi.rennovik.ezweather.lwp.commonlib.clean.util.ContextCheckUtil;
 
 import static mobi.rennovik.ezweather.lwp.commonlib.clean.CleanJobsTest.dataDir;
+import static mobi.rennovik.ezweather.lwp.commonlib.clean.CleanJobsTest.packageInfo;
 import static mobi.rennovik.ezweather.lwp.commonlib.clean.CleanJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +36,7 @@ public class CleanRulesTest {
     @Test
     public void junkScanScoresEntriesAndOptimizationClearsWhatItMeasured() throws Exception {
         // An app whose label is styled text.
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.kept";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
+        PackageInfo info = packageInfo("com.example.kept");
         info.applicationInfo.nonLocalizedLabel = new SpannedString(Html.fromHtml("<b>Kept</b>"));
         shadowOf(app.getPackageManager()).installPackage(info);
         File kept = dataDir(app, "com.example.kept");
