@@ -23,8 +23,8 @@ public class LwpStatistics {
     public static final String EVENT_FIRST_OPEN = "First_open";
     public static final String EVENT_NO_FIRST_OPEN = "No_first_open";
     public static final String EVENT_HOUR_ACTIVE = "Hour_active";
-    public static final String EVENT_DAYILY_ACTIVE = "Alive_daily";
-    public static final String EVENT_GA_DAYILY_ACTIVE = "GA_daily";
+    public static final String EVENT_DAILY_ACTIVE = "Alive_daily";
+    public static final String EVENT_GA_DAILY_ACTIVE = "GA_daily";
     public static final String EVENT_FIRST_ACTIVE = "First_active";
     public static final String EVENT_IS_EUUSER = "dev_is_euuser";
     public static final String EVENT_WALLPAPER_STOP_USE = "dev_wallpaper_stop_use";
@@ -115,7 +115,7 @@ public class LwpStatistics {
     public static final String EVENT_DRAWER_RATE_CLICK = "pro_drawer_rate_click";
 
     //已应用
-    public static final String EVENT_APPLYIED_CLICK = "Applybtn_applied";
+    public static final String EVENT_APPLIED_CLICK = "Applybtn_applied";
 
     //applysuccess界面弹出显示广告
     public static final String EVENT_GET_APPLYSUCCESS_ADCONFIG = "pro_get_applysuccess_adconfig";

@@ -2,6 +2,7 @@ package mobi.rennovik.ezweather.lwpanalytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.renrafen.amberutils.LockerPreferences;
@@ -21,25 +22,22 @@ public class StatisticalUtils {
         String value = null;
         String key = "active_time";
         String event = "active";
-        // The L suffix is required here. 86400000 * 30 = 2,592,000,000 is more than
-        // Integer.MAX_VALUE, so int arithmetic would overflow. The 14-day product of 1,209,600,000
-        // still fits in an int.
-        if (!lockerPreferences.readActive30DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 86400000L * 30 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 86400000L * 30 + 120000) {
+        if (!lockerPreferences.readActive30DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 30 * DateUtils.DAY_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 30 * DateUtils.DAY_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             lockerPreferences.saveActive30DFlg();
             value = "30D";
-        } else if (!lockerPreferences.readActive14DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 86400000 * 14 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 86400000 * 14 + 120000) {
+        } else if (!lockerPreferences.readActive14DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 14 * DateUtils.DAY_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 14 * DateUtils.DAY_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             value = "14D";
             lockerPreferences.saveActive14DFlg();
-        } else if (!lockerPreferences.readActive7DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 86400000 * 7 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 86400000 * 7 + 120000) {
+        } else if (!lockerPreferences.readActive7DFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 7 * DateUtils.DAY_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 7 * DateUtils.DAY_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             lockerPreferences.saveActive7DFlg();
             value = "7D";
-        } else if (!lockerPreferences.readActive24HFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 86400000 * 1 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 86400000 * 1 + 120000) {
+        } else if (!lockerPreferences.readActive24HFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= DateUtils.DAY_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= DateUtils.DAY_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             value = "24H";
             lockerPreferences.saveActive24HFlg();
-        } else if (!lockerPreferences.readActive1HFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 3600000 * 1 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 3600000 * 1 + 120000) {
+        } else if (!lockerPreferences.readActive1HFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= DateUtils.HOUR_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= DateUtils.HOUR_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             value = "1H";
             lockerPreferences.saveActive1HFlg();
-        } else if (!lockerPreferences.readActive10MFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 60000 * 10 - 180000 && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 60000 * 10 + 120000) {
+        } else if (!lockerPreferences.readActive10MFlg() && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() >= 10 * DateUtils.MINUTE_IN_MILLIS - 3 * DateUtils.MINUTE_IN_MILLIS && System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime() <= 10 * DateUtils.MINUTE_IN_MILLIS + 2 * DateUtils.MINUTE_IN_MILLIS) {
             value = "10M";
             lockerPreferences.saveActive10MFlg();
         }
@@ -56,7 +54,7 @@ public class StatisticalUtils {
 
         // Whole minutes since first open, truncated. For example, 125 minutes logs as "2小时5分钟".
         // The int cast is safe for about 4,000 years of minutes.
-        int time = (int) ((System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime()) / (60 * 1000));
+        int time = (int) ((System.currentTimeMillis() - lockerPreferences.readLockerFirstOpenTime()) / DateUtils.MINUTE_IN_MILLIS);
         String string = "已保活" + time + "分钟";
         if (time >= 60) {
             string = time / 60 + "小时" + time % 60 + "分钟";

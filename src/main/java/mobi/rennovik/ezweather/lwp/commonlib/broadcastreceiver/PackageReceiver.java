@@ -65,16 +65,16 @@ public class PackageReceiver extends BroadcastReceiver {
             // The checks run in order: the LWP flag, then the launcher skin, then the caller
             // package. Only the first match sends its event.
             if (applicationInfo.metaData.getBoolean(LWP_METADATA_KEY)) {
-                LwpStatistics.sendEvent(context, "Store_item_installed");
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_LWP_INSTALL);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pkgName", packageName);
                 LwpStatistics.saveAndShowTestLog(context, "test_lwp_item_installed", map);
             } else if (!TextUtils.isEmpty(applicationInfo.metaData.getString(LAUNCHER_METADATA_KEY))) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("launcher_installed", "" + ToolUtils.isAppExist(context, LAUNCHER_PKG_NAME));
-                LwpStatistics.sendEvent(context, "tablauncher_item_installed_a", map);
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_LAUNCHER_ITEM_INSTALLED, map);
             } else if (packageName.equals(CallerPreferce.getCallerPkgName(context))) {
-                LwpStatistics.sendEvent(context, "pro_promoCaller_callerInstall");
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_CALLER_INSTALL);
                 CallerHelper.startCaller(context);
             }
         }
@@ -87,8 +87,8 @@ public class PackageReceiver extends BroadcastReceiver {
             String[] values = value.split("#");
             Map<String, String> map = new HashMap<>();
             for (String s : values) {
-                String[] strs = s.split("&");
-                map.put(strs[0], strs[1]);
+                String[] pair = s.split("&");
+                map.put(pair[0], pair[1]);
             }
 
             String eventName = map.get("eventName");

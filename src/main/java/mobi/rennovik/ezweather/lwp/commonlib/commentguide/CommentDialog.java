@@ -71,7 +71,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
             if (rating > 4) {
                 ToolUtils.downloadAppByPackageName(context, context.getPackageName(), "comment", null);
 
-                LwpStatistics.sendUmengAndFireBase(context, "rate2_ok_click");
+                LwpStatistics.sendUmengAndFireBase(context, LwpStatistics.EVENT_RATE2_OK_CLICK);
                 dismiss();
             } else {
                 // startActivity throws when no app can handle the send intent. The catch then
@@ -102,7 +102,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                 }
             }
         } else if (id == R.id.tv_later) {
-            LwpStatistics.sendUmengAndFireBase(context, "rate2_later_click");
+            LwpStatistics.sendUmengAndFireBase(context, LwpStatistics.EVENT_RATE2_LATER_CLICK);
             dismiss();
         }
     }
@@ -111,7 +111,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         // The page-view event is sent only after super.show() returns.
-        LwpStatistics.sendUmengAndFireBase(context, "rate2_pv");
+        LwpStatistics.sendUmengAndFireBase(context, LwpStatistics.EVENT_RATE2_PV);
     }
 
     /**

@@ -1,6 +1,7 @@
 package mobi.rennovik.ezweather.lwp.commonlib.commentguide;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.renrafen.amberutils.LwpPreference;
 
@@ -42,12 +43,10 @@ public class CommentUtils {
             long lastTime = lwpPreference.getLastDialogShow();
             long currentTime = System.currentTimeMillis();
             long time = currentTime - lastTime;
-            // This is 172,800,000 ms. It is computed in int arithmetic and still fits below
-            // 2,147,483,647.
-            long TWO_DAY = 24 * 60 * 60 * 1000 * 2;
+            long twoDays = 2 * DateUtils.DAY_IN_MILLIS;
             // A lastTime of 0 means the dialog has never been shown. If the clock is set back,
             // time goes negative and the prompt waits.
-            if (lastTime == 0 || time >= TWO_DAY) {
+            if (lastTime == 0 || time >= twoDays) {
                 RatingDialog dialog = new RatingDialog(context);
                 dialog.show();
                 lwpPreference.saveLastDialogShow(System.currentTimeMillis());
@@ -56,7 +55,7 @@ public class CommentUtils {
                 lwpPreference.saveDialogShowCount(dialogShowCount);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("times_type", dialogShowCount + "_" + type);
-                LwpStatistics.sendEvent(context, "rate1_pv", map);
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_RATE1_PV, map);
             }
         }
     }
@@ -75,6 +74,6 @@ public class CommentUtils {
         lwpPreference.saveDialogShowCount(dialogShowCount);
         HashMap<String, String> map = new HashMap<>();
         map.put("times_type", dialogShowCount + "_setting");
-        LwpStatistics.sendEvent(context, "rate1_pv", map);
+        LwpStatistics.sendEvent(context, LwpStatistics.EVENT_RATE1_PV, map);
     }
 }

@@ -45,10 +45,10 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_later) {
-            LwpStatistics.sendUmengAndFireBase(context, "rate1_later_click");
+            LwpStatistics.sendUmengAndFireBase(context, LwpStatistics.EVENT_RATE1_LATER_CLICK);
             dismiss();
         } else if (id == R.id.tv_never) {
-            LwpStatistics.sendUmengAndFireBase(context, "rate1_never_click");
+            LwpStatistics.sendUmengAndFireBase(context, LwpStatistics.EVENT_RATE1_NEVER_CLICK);
             // "Never" sets the same flag as completing a comment, so showCommentDialog will not
             // prompt again. "Later" only dismisses, leaving the two-day gate in place.
             lwpPreference.saveCommentStatus(true);
@@ -57,14 +57,14 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
     }
 
     @Override
-    public void onRating(int RatingScore) {
+    public void onRating(int stars) {
         // This dialog is dismissed before the follow-up is shown, so only one is visible. The int
         // score is widened to float, and CommentDialog compares it with 4.
         dismiss();
-        CommentDialog dialog = new CommentDialog(context, RatingScore);
+        CommentDialog dialog = new CommentDialog(context, stars);
         dialog.show();
         HashMap<String, String> map = new HashMap<>();
-        map.put("rating", "" + RatingScore);
-        LwpStatistics.sendEvent(context, "rating", map);
+        map.put("rating", "" + stars);
+        LwpStatistics.sendEvent(context, LwpStatistics.EVENT_RATING_STAR, map);
     }
 }

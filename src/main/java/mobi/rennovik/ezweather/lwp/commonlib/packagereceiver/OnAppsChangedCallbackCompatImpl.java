@@ -23,20 +23,19 @@ public class OnAppsChangedCallbackCompatImpl implements PackageReceiverHelperCom
 
     public static final String LAUNCHER_PKG_NAME = "com.renrafen.launcher";
 
-    public OnAppsChangedCallbackCompatImpl(Context mContext) {
-        this.mContext = mContext;
+    public OnAppsChangedCallbackCompatImpl(Context context) {
+        this.mContext = context;
     }
 
     @Override
     public void onPackageAdded(String pkgName) {
         sendEvent(mContext, pkgName);
-        // The codes 1 and 2 tell CleanAppService whether the package was added or removed.
-        CleanAppService.startCleanAppService(mContext, pkgName, 1);
+        CleanAppService.startCleanAppService(mContext, pkgName, CleanAppService.CLEAN_TYPE_INSTALL);
     }
 
     @Override
     public void onPackageRemoved(String pkgName) {
-        CleanAppService.startCleanAppService(mContext, pkgName, 2);
+        CleanAppService.startCleanAppService(mContext, pkgName, CleanAppService.CLEAN_TYPE_UNINSTALL);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class OnAppsChangedCallbackCompatImpl implements PackageReceiverHelperCom
             // The checks run in order and only the first match fires. A package flagged as LWP is
             // never also checked as a launcher skin or as the caller app.
             if (applicationInfo.metaData.getBoolean(LWP_METADATA_KEY)) {
-                LwpStatistics.sendEvent(context, "Store_item_installed");
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_LWP_INSTALL);
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pkgName", pkgName);
@@ -68,9 +67,9 @@ public class OnAppsChangedCallbackCompatImpl implements PackageReceiverHelperCom
             } else if (!TextUtils.isEmpty(applicationInfo.metaData.getString(LAUNCHER_METADATA_KEY))) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("launcher_installed", ToolUtils.isAppExist(context, LAUNCHER_PKG_NAME) + "");
-                LwpStatistics.sendEvent(context, "tablauncher_item_installed_a", map);
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_LAUNCHER_ITEM_INSTALLED, map);
             } else if(pkgName.equals(CallerPreferce.getCallerPkgName(context))){
-                LwpStatistics.sendEvent(context, "pro_promoCaller_callerInstall");
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_CALLER_INSTALL);
                 CallerHelper.startCaller(context);
             }
         }
@@ -83,8 +82,8 @@ public class OnAppsChangedCallbackCompatImpl implements PackageReceiverHelperCom
         String[] values = value.split("#");
         Map<String, String> map = new HashMap<>();
         for (String s : values) {
-            String[] strp = s.split("&");
-            map.put(strp[0], strp[1]);
+            String[] pair = s.split("&");
+            map.put(pair[0], pair[1]);
         }
         String eventName = map.get("eventName");
         // "eventName" is removed so that only the remaining pairs are sent as event parameters.

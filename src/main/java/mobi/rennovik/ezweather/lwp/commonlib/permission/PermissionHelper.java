@@ -1,5 +1,6 @@
 package mobi.rennovik.ezweather.lwp.commonlib.permission;
 
+import android.Manifest;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -23,18 +24,18 @@ public class PermissionHelper {
     private static final String TAG = "PermissionHelper";
 
     public static final String[] LWP_ALL_PERMISSIONS = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.CAMERA"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA};
 
     public static final String[] LWP_NO_CAMERA_PERMISSIONS = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static void requestAllPermission(final Context context, boolean isFirst, final PermissionCallBack callBack) {
         // Must match the camera rule in checkHasAllPermission, so that a successful request makes
         // that check pass.
-        boolean isNeedCamera = BaseConstants.ENGINE_TYPE_CODE == 2 ? true : false;
+        boolean isNeedCamera = BaseConstants.ENGINE_TYPE_CODE == 2;
         final List<String> permList = new ArrayList<>();
         String[] permissions;
         if (isNeedCamera) {
@@ -45,20 +46,20 @@ public class PermissionHelper {
 
         // Only the missing permissions are collected, so the "show" and "allow" events count what
         // was actually asked. The request itself still passes the full array.
-        for (String permisName : permissions) {
-            if (!PermissionsDog.hasPermissions(context, new String[]{permisName})) {
-                permList.add(permisName);
+        for (String permissionName : permissions) {
+            if (!PermissionsDog.hasPermissions(context, new String[]{permissionName})) {
+                permList.add(permissionName);
             }
         }
 
         // The "first" flag is attached to every event sent by this call.
         final HashMap<String, String> map = new HashMap<>(1);
         map.put("first", String.valueOf(isFirst));
-        if (permList.contains("android.permission.READ_EXTERNAL_STORAGE")) {
-            LwpStatistics.sendEvent(context, "pro_permission_storage_show", map);
+        if (permList.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            LwpStatistics.sendEvent(context, LwpStatistics.EVENT_STORE_PERMISS_SHOW, map);
         }
-        if (permList.contains("android.permission.READ_PHONE_STATE")) {
-            LwpStatistics.sendEvent(context, "pro_permission_phone_show", map);
+        if (permList.contains(Manifest.permission.READ_PHONE_STATE)) {
+            LwpStatistics.sendEvent(context, LwpStatistics.EVENT_PHONE_PERMISS_SHOW, map);
         }
 
         PermissionsDog.getDefault().newChain(context)
@@ -80,11 +81,11 @@ public class PermissionHelper {
                         Log.d(TAG, "onPermissionGranted: ");
                         // Storage "allow" is counted only if storage was missing before the
                         // request and the whole STORAGE group is now granted.
-                        if (permList.contains("android.permission.READ_EXTERNAL_STORAGE") &&  PermissionsDog.hasPermissions(context, PermissionGroups.STORAGE)) {
-                            LwpStatistics.sendEvent(context, "pro_permission_storage_allow", map);
+                        if (permList.contains(Manifest.permission.READ_EXTERNAL_STORAGE) &&  PermissionsDog.hasPermissions(context, PermissionGroups.STORAGE)) {
+                            LwpStatistics.sendEvent(context, LwpStatistics.EVENT_STORE_PERMISS_ALLOW, map);
                         }
-                        if (permList.contains("android.permission.READ_PHONE_STATE") && PermissionsDog.hasPermissions(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
-                            LwpStatistics.sendEvent(context, "pro_permission_phone_allow", map);
+                        if (permList.contains(Manifest.permission.READ_PHONE_STATE) && PermissionsDog.hasPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE})) {
+                            LwpStatistics.sendEvent(context, LwpStatistics.EVENT_PHONE_PERMISS_ALLOW, map);
                         }
                         // callBack is called in both outcomes, so it must not be null.
                         callBack.onGrantResult(true);
@@ -106,7 +107,7 @@ public class PermissionHelper {
      */
     public static boolean checkHasAllPermission(Context context) {
         //仅当 ENGINE_TYPE_CODE 为 2 时需要 Camera 权限
-        boolean isNeedCamera = BaseConstants.ENGINE_TYPE_CODE == 2 ? true : false;
+        boolean isNeedCamera = BaseConstants.ENGINE_TYPE_CODE == 2;
         return PermissionsDog.hasPermissions(context, isNeedCamera ? LWP_ALL_PERMISSIONS : LWP_NO_CAMERA_PERMISSIONS);
     }
 
