@@ -29,7 +29,7 @@ public class CleanAppService extends IntentService {
     public static final int CLEAN_TYPE_INSTALL = 1;
     public static final int CLEAN_TYPE_UNINSTALL = 2;
 
-    private static final String LOKER_PACKAGE_PRE_NAME = "mobi.rennovik.ezweather.locker";
+    private static final String LOCKER_PACKAGE_PRE_NAME = "mobi.rennovik.ezweather.locker";
     private static final String LWP_PACKAGE_PRE_NAME = "mobi.rennovik.ezweather.livewallpaper";
     private static final String LAUNCHER_PACKAGE_NAME = "com.renrafen.launcher";
 
@@ -128,7 +128,7 @@ public class CleanAppService extends IntentService {
                 }
                 // Matching uses contains, so any name that includes the prefix qualifies, such as
                 // "mobi.rennovik.ezweather.locker.theme".
-                if (packageName.contains(LOKER_PACKAGE_PRE_NAME) || packageName.contains(LAUNCHER_PACKAGE_NAME)) {
+                if (packageName.contains(LOCKER_PACKAGE_PRE_NAME) || packageName.contains(LAUNCHER_PACKAGE_NAME)) {
                     ret.add(packageName);
                 }
             }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.transition.TransitionManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -64,7 +65,7 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable finishRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             InstalledDialogActivity.this.finish();
         }
@@ -82,7 +83,7 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // finish() only marks the activity to close, so on a null intent the setup below still
@@ -131,32 +132,30 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         if (width > widthMax) {
             width = widthMax;
         }
-        // -2 is WRAP_CONTENT and rule 13 centers the dialog in its parent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, -2);
-        params.addRule(13);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.mRlDialogContainer.setLayoutParams(params);
     }
 
     private void initData() {
-        String textDes = "Delete Installation Files?";
-        this.mTvTipsDes.setText(textDes);
+        this.mTvTipsDes.setText("Delete Installation Files?");
     }
 
     private void initEvent() {
         this.mRippleBtnClean.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 InstalledDialogActivity.this.onClickCleanBtn();
             }
         });
         findViewById(R.id.iv_uninstalled_dialog_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 InstalledDialogActivity.this.finish();
             }
         });
         findViewById(R.id.iv_uninstalled_dialog_toast_close).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 InstalledDialogActivity.this.finish();
             }
@@ -165,14 +164,13 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
 
     private void initWindow() {
         this.mWindow = getWindow();
-        // Top gravity with MATCH_PARENT size covers the screen; flag 32 (FLAG_NOT_TOUCH_MODAL)
-        // passes touches outside the window to windows behind it.
-        this.mWindow.setGravity(48);
+        // Top gravity with MATCH_PARENT size covers the screen; FLAG_NOT_TOUCH_MODAL passes
+        // touches outside the window to windows behind it.
+        this.mWindow.setGravity(Gravity.TOP);
         this.mWindowAttributes = this.mWindow.getAttributes();
-        this.mWindowAttributes.width = -1;
-        this.mWindowAttributes.height = -1;
-        WindowManager.LayoutParams layoutParams = this.mWindowAttributes;
-        layoutParams.flags = 32 | layoutParams.flags;
+        this.mWindowAttributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.mWindowAttributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.mWindowAttributes.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         this.mWindow.setAttributes(this.mWindowAttributes);
     }
 
@@ -190,29 +188,29 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         ObjectAnimator animator = ObjectAnimator.ofFloat(this.mRlDialogContainer, "Alpha", 1.0f, 0.0f);
         animator.setDuration(300L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+            @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The backdrop fades with the dialog while the dialog scales from 1.0 down to
                 // 0.85; at fraction 0.5 the scale is 0.925.
-                InstalledDialogActivity.this.mViewBg.setAlpha(((Float) animation.getAnimatedValue()).floatValue());
+                InstalledDialogActivity.this.mViewBg.setAlpha((Float) animation.getAnimatedValue());
                 float oldScale = 1.0f - animation.getAnimatedFraction();
                 InstalledDialogActivity.this.mRlDialogContainer.setScaleX((0.15f * oldScale) + 0.85f);
                 InstalledDialogActivity.this.mRlDialogContainer.setScaleY((0.15f * oldScale) + 0.85f);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
-            @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // 0 is VISIBLE and 8 is GONE: the dialog is swapped for the toast panel.
-                InstalledDialogActivity.this.mRlToastContainer.setVisibility(0);
-                InstalledDialogActivity.this.mRlDialogContainer.setVisibility(8);
+                // The dialog is swapped for the toast panel.
+                InstalledDialogActivity.this.mRlToastContainer.setVisibility(View.VISIBLE);
+                InstalledDialogActivity.this.mRlDialogContainer.setVisibility(View.GONE);
                 InstalledDialogActivity.this.mRippleBtnClean.stop();
-                InstalledDialogActivity.this.mViewBg.setVisibility(8);
+                InstalledDialogActivity.this.mViewBg.setVisibility(View.GONE);
                 // Shrinking the root and window to WRAP_CONTENT leaves only the top toast covering
                 // the screen.
-                InstalledDialogActivity.this.mRlContentView.getLayoutParams().height = -2;
-                InstalledDialogActivity.this.mWindowAttributes.height = -2;
+                InstalledDialogActivity.this.mRlContentView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                InstalledDialogActivity.this.mWindowAttributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 InstalledDialogActivity.this.mWindow.setAttributes(InstalledDialogActivity.this.mWindowAttributes);
                 InstalledDialogActivity.this.startCleanAnim();
             }
@@ -225,11 +223,11 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         // Toast fades in and scales from 0.9 to 1.0; the Lottie clip starts once this passes 90%.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this.mRlToastContainer, "Alpha", 0.0f, 1.0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+            @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animaValue = animation.getAnimatedFraction();
-                InstalledDialogActivity.this.mRlToastContainer.setScaleX((0.1f * animaValue) + 0.9f);
-                InstalledDialogActivity.this.mRlToastContainer.setScaleY((0.1f * animaValue) + 0.9f);
+                float fraction = animation.getAnimatedFraction();
+                InstalledDialogActivity.this.mRlToastContainer.setScaleX((0.1f * fraction) + 0.9f);
+                InstalledDialogActivity.this.mRlToastContainer.setScaleY((0.1f * fraction) + 0.9f);
                 // The isAnimating check keeps later frames from restarting the clip.
                 if (animation.getAnimatedFraction() > 0.9d && !InstalledDialogActivity.this.mLottieAnimView.isAnimating()) {
                     InstalledDialogActivity.this.mLottieAnimView.playAnimation();
@@ -241,13 +239,13 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         this.mLottieAnimView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             boolean isSetText = false;
 
-            @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+            @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedFraction = animation.getAnimatedFraction();
                 if (animatedFraction == 0.0f) {
                     this.isSetText = false;
                 }
-                if (((double) animatedFraction) > 0.75d && !this.isSetText) {
+                if (animatedFraction > 0.75d && !this.isSetText) {
                     this.isSetText = true;
                 }
             }
@@ -255,7 +253,7 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         // On clip end an ad that already arrived is shown here; otherwise the activity closes
         // after 2 seconds unless showAd cancels it first.
         this.mLottieAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
-            @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+            @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 InstalledDialogActivity.this.mTvCleaning.setText(" cleaned");
@@ -263,11 +261,10 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
                 if (InstalledDialogActivity.this.mHasLoadAd) {
                     // Both this path and showAd check visibility, so the container is revealed and
                     // the ad event is sent once.
-                    if (InstalledDialogActivity.this.mNativeAdContainer.getVisibility() != 0) {
-                        InstalledDialogActivity.this.mNativeAdContainer.setVisibility(0);
-                        InstalledDialogActivity.this.unInstallAppDesc.setVisibility(0);
+                    if (InstalledDialogActivity.this.mNativeAdContainer.getVisibility() != View.VISIBLE) {
+                        InstalledDialogActivity.this.mNativeAdContainer.setVisibility(View.VISIBLE);
+                        InstalledDialogActivity.this.unInstallAppDesc.setVisibility(View.VISIBLE);
                         InstalledDialogActivity.this.mPresenter.showAdEvent();
-                        return;
                     }
                     return;
                 }
@@ -292,9 +289,9 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         this.mNativeAdContainer.addView(adView);
         // Progress 1.0 means the clip already ended and onAnimationEnd found no ad, so the
         // container is revealed here.
-        if (this.mLottieAnimView.getProgress() == 1.0f && this.mNativeAdContainer.getVisibility() != 0) {
-            this.mNativeAdContainer.setVisibility(0);
-            this.unInstallAppDesc.setVisibility(0);
+        if (this.mLottieAnimView.getProgress() == 1.0f && this.mNativeAdContainer.getVisibility() != View.VISIBLE) {
+            this.mNativeAdContainer.setVisibility(View.VISIBLE);
+            this.unInstallAppDesc.setVisibility(View.VISIBLE);
             this.mPresenter.showAdEvent();
         }
     }
@@ -303,30 +300,30 @@ public class InstalledDialogActivity extends Activity implements UninstallContra
         final float transY = this.mTvCleaned.getHeight() / 2;
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+            @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animaValue = animation.getAnimatedFraction();
-                float alpha = ((Float) animation.getAnimatedValue()).floatValue();
+                float fraction = animation.getAnimatedFraction();
+                float alpha = (Float) animation.getAnimatedValue();
                 InstalledDialogActivity.this.mTvCleaned.setAlpha(alpha);
-                InstalledDialogActivity.this.mTvCleaned.setTranslationY((1.0f - animaValue) * transY);
+                InstalledDialogActivity.this.mTvCleaned.setTranslationY((1.0f - fraction) * transY);
                 InstalledDialogActivity.this.mTvCleaning.setAlpha(1.0f - alpha);
-                InstalledDialogActivity.this.mTvCleaning.setTranslationY((-animaValue) * transY);
+                InstalledDialogActivity.this.mTvCleaning.setTranslationY((-fraction) * transY);
             }
         });
         va.start();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
         // Closes with no exit animation.
         overridePendingTransition(0, 0);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // Back works only while the dialog shows; it is ignored once the toast panel replaces it.
-        if (this.mRlDialogContainer.getVisibility() == 0) {
+        if (this.mRlDialogContainer.getVisibility() == View.VISIBLE) {
             super.onBackPressed();
         }
     }

@@ -182,7 +182,7 @@ public class UninstalledDialogActivity extends Activity implements UninstallCont
         mCacheSize = getIntent().getLongExtra(INTENT_KEY_SIZE, 0);
         // The trailing space keeps the unit apart from the sentence; the spans below cover the
         // number, " MB" and that space.
-        mSizeStr = UnitConverter.unitConverter(mCacheSize, 1, 1024 * 1024) + " MB ";
+        mSizeStr = UnitConverter.unitConverter(mCacheSize, UnitConverter.SizeType.B, UnitConverter.SizeType.MB) + " MB ";
         String textDes = mSizeStr + "remaining files detected.";
         SpannableString textDesSpannable = new SpannableString(textDes);
         // Integer math makes the size 10/9 of the body text, e.g. 36px becomes 40px.
@@ -412,7 +412,7 @@ public class UninstalledDialogActivity extends Activity implements UninstallCont
         JunkManager.getInstance(mContext).optimization(mContext, mAppCacheList, new IExecListener<AppJunk, Long>() {
 
             @Override
-            public void onStart(Context mContext, Long clearTotalSize, Long needOptSize) {
+            public void onStart(Context context, Long clearTotalSize, Long needOptSize) {
             }
 
             @Override
@@ -420,17 +420,17 @@ public class UninstalledDialogActivity extends Activity implements UninstallCont
             }
 
             @Override
-            public void onSuccess(Context mContext, Long optSize, Long beforeSize, Long afterSize) {
+            public void onSuccess(Context context, Long optSize, Long beforeSize, Long afterSize) {
 
             }
 
             @Override
-            public void onError(Context mContext, int type, String state) {
+            public void onError(Context context, int type, String state) {
 
             }
 
             @Override
-            public void onComplete(Context mContext) {
+            public void onComplete(Context context) {
             }
         }, null);
     }

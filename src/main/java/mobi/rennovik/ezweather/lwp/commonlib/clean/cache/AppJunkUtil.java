@@ -77,13 +77,13 @@ public class AppJunkUtil {
     public static AppJunk getAppJunk(Context context, String pkgName) {
         // Returns null for a null context or an empty name. Otherwise selfUninstall stays false,
         // so only the cache folder is measured.
-        AppJunk array = createAppJunk(context, pkgName, false, null);
-        if (array == null) {
+        AppJunk appJunk = createAppJunk(context, pkgName, false, null);
+        if (appJunk == null) {
             return null;
         }
-        loadAppJunkInfo(context, array, null, null);
-        loadAppJunkCache(array);
-        return array;
+        loadAppJunkInfo(context, appJunk, null, null);
+        loadAppJunkCache(appJunk);
+        return appJunk;
     }
 
 
@@ -164,9 +164,9 @@ public class AppJunkUtil {
                 //didn't have any cache about this app.
                 continue;
             }
-            long tempSpandTime = System.currentTimeMillis();
+            long tempSpendTime = System.currentTimeMillis();
             // Time since the last reset, which also covers any packages skipped since then.
-            long unitTime = tempSpandTime - starttime;
+            long unitTime = tempSpendTime - starttime;
             if (clock != null) {
                 clock.sleep(index, -1, unitTime);
             }
@@ -195,9 +195,9 @@ public class AppJunkUtil {
             final long unitSize = myinfo.getDataCacheSize();
             whole += unitSize;
             final long allUnitScan = whole;
-            tempSpandTime = System.currentTimeMillis() - starttime;
+            tempSpendTime = System.currentTimeMillis() - starttime;
             if (clock != null) {
-                clock.sleep(index, -1, tempSpandTime);
+                clock.sleep(index, -1, tempSpendTime);
             }
             if (listListener != null) {
                 ThreadUtil.runOnUiThread(context, new Runnable() {
@@ -220,8 +220,8 @@ public class AppJunkUtil {
         // entry is added only if at least one such folder exists.
         final AppJunk myinfo = createAppJunk(context, null, true, pgs);
         if (myinfo.getExtraCachePaths().size() > 0) {
-            long tempSpandTime = System.currentTimeMillis();
-            long unitTime = tempSpandTime - starttime;
+            long tempSpendTime = System.currentTimeMillis();
+            long unitTime = tempSpendTime - starttime;
             if (clock != null) {
                 clock.sleep(index, -1, unitTime);
             }
@@ -244,9 +244,9 @@ public class AppJunkUtil {
             final long unitSize = myinfo.getDataCacheSize();
             whole += unitSize;
             final long allUnitEnd = whole;
-            tempSpandTime = System.currentTimeMillis() - starttime;
+            tempSpendTime = System.currentTimeMillis() - starttime;
             if (clock != null) {
-                clock.sleep(index, -1, tempSpandTime);
+                clock.sleep(index, -1, tempSpendTime);
             }
             if (listListener != null) {
                 if (!ContextCheckUtil.canExec(context)) return null;
@@ -308,10 +308,10 @@ public class AppJunkUtil {
                         if (!cache.exists() || TextUtils.isEmpty(cache.getPath())) {
                             continue;
                         }
-                        String path = cache.getName();
-                        if (!TextUtils.isEmpty(path)) {
+                        String dirName = cache.getName();
+                        if (!TextUtils.isEmpty(dirName)) {
                             //if all package name not contain this package.
-                            if (pgs != null && !pgs.contains(path)) {
+                            if (pgs != null && !pgs.contains(dirName)) {
                                 info.addExtraCachePaths(cache.getAbsolutePath());
                             }
                         }

@@ -46,8 +46,8 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
 
     }
 
-    public AppJunk getJunkByPackage(Context context, String pakcage) {
-        return AppJunkUtil.getAppJunk(context, pakcage);
+    public AppJunk getJunkByPackage(Context context, String packageName) {
+        return AppJunkUtil.getAppJunk(context, packageName);
     }
 
     /**
@@ -109,8 +109,8 @@ public class JunkManager extends AbsOptimizable<AppJunk, Long> {
                         }
                         final Long clearUnit = cacheClearUnit;
                         final int cindex = index;
-                        long tempSpandTime = System.currentTimeMillis();
-                        long unitTime = tempSpandTime - starttime;
+                        long tempSpendTime = System.currentTimeMillis();
+                        long unitTime = tempSpendTime - starttime;
                         if (clock != null) {
                             clock.sleep(index, size, unitTime);
                         }

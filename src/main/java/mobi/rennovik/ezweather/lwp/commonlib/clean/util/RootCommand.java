@@ -43,10 +43,10 @@ public class RootCommand {
             process = builder.start();
 
             InputStream in = process.getInputStream();
-            byte[] re = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(re)) != -1) {
-                result = result + new String(re, 0, len);
+            while ((len = in.read(buffer)) != -1) {
+                result = result + new String(buffer, 0, len);
             }
 
             in.close();
@@ -86,7 +86,7 @@ public class RootCommand {
     public synchronized static boolean command(String command) {
         Process process = null;
         DataOutputStream os = null;
-        boolean b = false;
+        boolean written = false;
         try {
             process = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(process.getOutputStream());
@@ -95,10 +95,10 @@ public class RootCommand {
             os.writeBytes("exit\n");
 
             os.flush();
-            b = true;
+            written = true;
         } catch (Exception e) {
             Log.d("*** DEBUG ***", "ROOT REE" + e.getMessage());
-            b = false;
+            written = false;
         } finally {
             try {
                 if (os != null) {
@@ -109,9 +109,9 @@ public class RootCommand {
             } catch (Exception e) {
             }
         }
-        if (b) {
+        if (written) {
             Log.d("*** DEBUG ***", "Root SUC ");
         }
-        return b;
+        return written;
     }
 }

@@ -32,36 +32,36 @@ public class UnitConverter {
     }
 
     public static String unitFormat(long size, @SizeType int originalType, @SizeType int targetType) {
-        String wrongSize = "0";
+        String formatted = "0";
         if (size != 0) {
             // "#.0" keeps one decimal with no leading zero, so 0.5 formats as ".5". A size of zero
             // returns "0".
             DecimalFormat df = new DecimalFormat("#.0");
             double unit = getUnit(originalType, targetType);
             double doubleValue = unit * size;
-            wrongSize = df.format(doubleValue);
+            formatted = df.format(doubleValue);
         }
-        return wrongSize;
+        return formatted;
     }
 
-    public static String unitAutoFormat(long size, @SizeType int before) {
-        String wrongSize = "0B";
+    public static String unitAutoFormat(long size, @SizeType int originalType) {
+        String formatted = "0B";
         if (size != 0) {
             DecimalFormat df = new DecimalFormat("#.0");
-            double unit = getUnit(before, SizeType.B);
+            double unit = getUnit(originalType, SizeType.B);
             double doubleValue = unit * size;
 
             if (doubleValue < SizeType.KB) {
-                wrongSize = df.format(doubleValue) + "B";
+                formatted = df.format(doubleValue) + "B";
             } else if (doubleValue < SizeType.MB) {
-                wrongSize = df.format(doubleValue / SizeType.KB) + "Kb";
+                formatted = df.format(doubleValue / SizeType.KB) + "Kb";
             } else if (doubleValue < SizeType.GB) {
-                wrongSize = df.format(doubleValue / SizeType.MB) + "Mb";
+                formatted = df.format(doubleValue / SizeType.MB) + "Mb";
             } else {
-                wrongSize = df.format(doubleValue / SizeType.GB) + "Gb";
+                formatted = df.format(doubleValue / SizeType.GB) + "Gb";
             }
         }
-        return wrongSize;
+        return formatted;
     }
 
 
@@ -70,31 +70,31 @@ public class UnitConverter {
      * to MB (1/1024), survive.
      */
     private static final double getUnit(@SizeType int originalType, @SizeType int targetType) {
-        double dou = 1d;
+        double factor = 1d;
         switch (originalType) {
             case SizeType.KB:
-                dou *= SizeType.KB;
+                factor *= SizeType.KB;
                 break;
             case SizeType.MB:
-                dou *= SizeType.MB;
+                factor *= SizeType.MB;
                 break;
             case SizeType.GB:
-                dou *= SizeType.GB;
+                factor *= SizeType.GB;
                 break;
         }
 
         switch (targetType) {
             case SizeType.KB:
-                dou /= SizeType.KB;
+                factor /= SizeType.KB;
                 break;
             case SizeType.MB:
-                dou /= SizeType.MB;
+                factor /= SizeType.MB;
                 break;
             case SizeType.GB:
-                dou /= SizeType.GB;
+                factor /= SizeType.GB;
                 break;
 
         }
-        return dou;
+        return factor;
     }
 }

@@ -52,7 +52,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
         if (batteryInfo != null) {
             return batteryInfo.getStatus() == android.os.BatteryManager.BATTERY_STATUS_CHARGING;
         }
-        if (Build.VERSION.SDK_INT >= 23) { //Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             android.os.BatteryManager batteryManager = (android.os.BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (batteryManager != null) {
                 return batteryManager.isCharging();
@@ -161,15 +161,15 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                     });
                 }
                 int count = 0;
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 Iterator<AppClearInfo> itr = list.iterator();
                 final int size = list.size();
                 final Long allUnit = ITEM_OPT_UNIT * size;
                 while (itr != null && itr.hasNext()) {
-                    AppClearInfo adps = itr.next();
+                    AppClearInfo clearInfo = itr.next();
                     // A null entry is skipped but still counted, so later items keep their list
                     // position for percent and units.
-                    if (adps == null) {
+                    if (clearInfo == null) {
                         count++;
                         continue;
                     }
@@ -178,7 +178,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                     final int finalCount = count;
 
                     long startTime = System.currentTimeMillis();
-                    adps.clear(context, mActivityManager);
+                    clearInfo.clear(context, activityManager);
                     long endTime = System.currentTimeMillis();
                     // For index 1, currentUnit is 3 * 2 = 6.
                     final Long currentUnit = ITEM_OPT_UNIT * (finalCount + 1);
@@ -192,7 +192,6 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                         return;
                     }
                     if (listener != null) {
-                        final AppClearInfo finalAdps = adps;
                         ThreadUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
@@ -200,7 +199,7 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
                                     // The percentage uses integer division: index 1 of 4 gives (1
                                     // + 1) * 100 / 4 = 50. An empty list never reaches this, so
                                     // size is never zero here.
-                                    listener.onProgress(context, finalCount, size, (finalCount + 1) * 100 / size, ITEM_OPT_UNIT, currentUnit, allUnit, finalAdps);
+                                    listener.onProgress(context, finalCount, size, (finalCount + 1) * 100 / size, ITEM_OPT_UNIT, currentUnit, allUnit, clearInfo);
                                 }
                             }
                         });
@@ -247,19 +246,19 @@ public class BatteryManager extends AbsOptimizable<AppClearInfo, Long> {
         if (list == null || list.isEmpty()) {
             return 0L;
         }
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager == null) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
             return 0L;
         }
         int count = 0;
-        for (AppClearInfo adps : list) {
+        for (AppClearInfo clearInfo : list) {
             // Unlike the async path, null entries here do not advance count, so the controller
             // sees the index among non-null items.
-            if (adps == null) {
+            if (clearInfo == null) {
                 continue;
             }
             long startTime = System.currentTimeMillis();
-            adps.clear(context, mActivityManager);
+            clearInfo.clear(context, activityManager);
             long endTime = System.currentTimeMillis();
             if (timeController != null) {
                 timeController.sleep(count, list.size(), (endTime - startTime));

@@ -116,20 +116,20 @@ public class BatteryUtil {
      * 2000 is divided by 1000 again. Discharging 450000 gives -450; charging -1200000 gives 1200;
      * charging 1500000 gives 1500.
      */
-    private static int valueCompatible(boolean isCharging, int mCurrent) {
+    private static int valueCompatible(boolean isCharging, int current) {
         if (isCharging) {
-            if (mCurrent < 0) {
-                mCurrent = -mCurrent / 1000;
+            if (current < 0) {
+                current = -current / 1000;
             }
         } else {
-            if (mCurrent > 0) {
-                mCurrent = -mCurrent / 1000;
+            if (current > 0) {
+                current = -current / 1000;
             }
         }
-        if (Math.abs(mCurrent) > 2000) {
-            mCurrent = mCurrent / 1000;
+        if (Math.abs(current) > 2000) {
+            current = current / 1000;
         }
-        return mCurrent;
+        return current;
     }
 
     /**
@@ -244,7 +244,7 @@ public class BatteryUtil {
                 }
                 // Property reads only fill fields still zero; values parsed from the file take
                 // priority.
-                if (Build.VERSION.SDK_INT >= /*21*/Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     android.os.BatteryManager batteryManager = (android.os.BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                     if (batteryManager != null) {
                         if (currentAvg == 0 && batteryManager.getIntProperty(
@@ -353,8 +353,7 @@ public class BatteryUtil {
     public static long optTime(int n) {
         double optMin = 2;
         optMin += (new Random(System.currentTimeMillis()).nextDouble() % 1);
-        long okTime = (long) (optMin * n);
-        return okTime;
+        return (long) (optMin * n);
     }
 
     protected static long getFullTime(Context context, int n) {
@@ -370,15 +369,15 @@ public class BatteryUtil {
                 if (currentAvg <= 0) {
                     currentAvg = batteryOther.getCurrentNow();
                 }
-                // Plug types follow the BatteryManager constants (1 AC, 2 USB, 4 wireless). This
-                // table sets the current that the estimates below divide by.
+                // Not plugged (0) and each plug type set the current that the estimates below
+                // divide by.
                 if (batteryInfo.getPlugged() == 0) {
                     currentAvg = 700;
-                } else if (batteryInfo.getPlugged() == 1) {
+                } else if (batteryInfo.getPlugged() == android.os.BatteryManager.BATTERY_PLUGGED_AC) {
                     currentAvg = 1100;
-                } else if (batteryInfo.getPlugged() == 2) {
+                } else if (batteryInfo.getPlugged() == android.os.BatteryManager.BATTERY_PLUGGED_USB) {
                     currentAvg = 500;
-                } else if (batteryInfo.getPlugged() == 4) {
+                } else if (batteryInfo.getPlugged() == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     currentAvg = 1300;
                 } else {
                     currentAvg = 700;
@@ -423,11 +422,10 @@ public class BatteryUtil {
      * Returns level / scale, e.g. 45/100 gives 0.45. It returns -1 when there is no intent, the
      * scale is not positive, or the level is 0.
      */
-    public static Float getLevel(Context mContext) {
-        BatteryUtil.BatteryInfo batteryInfo = getBatteryInfo(mContext);
+    public static Float getLevel(Context context) {
+        BatteryUtil.BatteryInfo batteryInfo = getBatteryInfo(context);
         if (batteryInfo != null&&batteryInfo.getLevel()>0&&batteryInfo.getScale()>0) {
-            float lvl =(float) batteryInfo.getLevel() / batteryInfo.getScale();
-            return lvl;
+            return (float) batteryInfo.getLevel() / batteryInfo.getScale();
         }
         return -1f;
     }

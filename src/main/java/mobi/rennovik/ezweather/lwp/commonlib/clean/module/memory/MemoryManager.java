@@ -124,25 +124,24 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 	}
 
     public long getAvailMemory(Context apContext) {
-        // 1048576 is 1024 * 1024, so this asks for the value in units of 1 MiB.
-        return getAvailMemory(apContext, 1048576);
+        return getAvailMemory(apContext, UnitConverter.SizeType.MB);
     }
 
 	public long getAvailMemory(Context apContext, int unit) {
-		ActivityManager mActivityManger = (ActivityManager) apContext
+		ActivityManager activityManager = (ActivityManager) apContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (mActivityManger == null) {
+		if (activityManager == null) {
 			return 0;
 		} else {
 			MemoryInfo mem_info = new MemoryInfo(); // 实例化一个内存对象
-			mActivityManger.getMemoryInfo(mem_info); // 获得系统可用内存，保存在内存对象里面
+			activityManager.getMemoryInfo(mem_info); // 获得系统可用内存，保存在内存对象里面
 			return UnitConverter.unitConverter(mem_info.availMem,
-                    1, unit);
+                    UnitConverter.SizeType.B, unit);
 		}
 	}
 
 	public long getTotalMemory(Context context) {
-		return getTotalMemory(context, 1048576);
+		return getTotalMemory(context, UnitConverter.SizeType.MB);
 	}
 
 	public long getTotalMemory(Context context, int unit) {
@@ -150,18 +149,18 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 		if (context == null) {
 			return result;
 		} else {
-			String str1 = "/proc/meminfo";// 系统内存信息文件
+			String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 			long initial = 0;
 			try {
-				FileReader fileReader = new FileReader(str1);
+				FileReader fileReader = new FileReader(memInfoPath);
 				BufferedReader localBufferedReader = new BufferedReader(
 						fileReader, 8192);
-				String str0 = localBufferedReader.readLine();
+				String firstLine = localBufferedReader.readLine();
 				// The first line of /proc/meminfo looks like "MemTotal:  2048000 kB". Splitting on
 				// whitespace puts the kB count at index 1.
-				String[] arrayOfString = str0.split("\\s+");
+				String[] arrayOfString = firstLine.split("\\s+");
 				for (String num : arrayOfString) {
-					Log.i(str0, num + "\t");
+					Log.i(firstLine, num + "\t");
 				}
 				// Converts kB to bytes, e.g. 2048000 kB * 1024 = 2097152000 bytes, which is 2000
 				// in 1 MiB units. On IOException, initial stays 0.
@@ -169,7 +168,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
                 localBufferedReader.close();
 			} catch (IOException e) {
 			}
-			return UnitConverter.unitConverter(initial, 1, unit);
+			return UnitConverter.unitConverter(initial, UnitConverter.SizeType.B, unit);
 		}
 	}
 
@@ -212,9 +211,9 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 			}
 			return null;
 		}
-		ActivityManager mActivityManger = (ActivityManager) apContext
+		ActivityManager activityManager = (ActivityManager) apContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (mActivityManger == null) {
+		if (activityManager == null) {
 			if (mListener != null) {
 				mListener.onScanned(apContext, 0, 0l, null);
 			}
@@ -222,9 +221,9 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 		} else {
 			HashMap<String, AppClearInfo> mData = new HashMap<String, AppClearInfo>();
 			// 通过调用ActivityManager的getRunningAppProcesses()方法获得运行手机当前的进程
-			List<RunningAppProcessInfo> listProcesses = mActivityManger
+			List<RunningAppProcessInfo> listProcesses = activityManager
 					.getRunningAppProcesses();
-			List<RunningServiceInfo> listServices = mActivityManger
+			List<RunningServiceInfo> listServices = activityManager
 					.getRunningServices(Integer.MAX_VALUE);
 
 			long allClearUnit = 0;
@@ -276,7 +275,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 							// 获取该进程占用的内存（PSS）
                             int[] self_pids = new int[1];
                             self_pids[0] = elementProcess.pid;
-                            Debug.MemoryInfo[] self_mi = mActivityManger
+                            Debug.MemoryInfo[] self_mi = activityManager
                                     .getProcessMemoryInfo(self_pids);
                             Long dataSize = 0l;
                             if (null != self_mi[0]) {
@@ -346,7 +345,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 						}
                         int[] self_pids = new int[1];
                         self_pids[0] = elementService.pid;
-                        Debug.MemoryInfo[] self_mi = mActivityManger
+                        Debug.MemoryInfo[] self_mi = activityManager
                                 .getProcessMemoryInfo(self_pids);
                         Long dataSize = 0l;
                         if (null != self_mi[0]) {
@@ -425,7 +424,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
                             }
                         });
                     }
-					ActivityManager mActivityManger = (ActivityManager) apContext.getSystemService(Context.ACTIVITY_SERVICE);
+					ActivityManager activityManager = (ActivityManager) apContext.getSystemService(Context.ACTIVITY_SERVICE);
 					int mIndex = 0;
 					final int size = mClearList.size();
 					long usedTime;
@@ -436,7 +435,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 						if(clearInfo == null){
 							continue;
 						}
-						clearInfo.clear(apContext, mActivityManger);
+						clearInfo.clear(apContext, activityManager);
 						usedTime = System.currentTimeMillis() - usedTime;
 						if (mController != null) {
 							mController.sleep(mIndex, size, usedTime);
@@ -526,9 +525,9 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
 				tempAllUnit += appInfo.getDataSize();
 			}
 		}
-        ActivityManager mActivityManger = (ActivityManager) apContext
+        ActivityManager activityManager = (ActivityManager) apContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManger == null) {
+        if (activityManager == null) {
             return tempAllUnit;
         }
         int mIndex = 0;
@@ -540,7 +539,7 @@ public class MemoryManager extends AbsOptimizable<AppClearInfo, Long>{
                 continue;
             }
             usedTime = System.currentTimeMillis();
-            clearInfo.clear(apContext, mActivityManger);
+            clearInfo.clear(apContext, activityManager);
             usedTime = System.currentTimeMillis() - usedTime;
             if (mController != null) {
                 mController.sleep(mIndex, mClearList.size(), usedTime);

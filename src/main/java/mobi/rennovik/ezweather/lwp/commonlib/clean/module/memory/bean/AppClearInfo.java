@@ -100,13 +100,13 @@ public class AppClearInfo {
      * Uses the given ActivityManager, or fetches one from context. Does nothing when both are null
      * or the package name is empty.
      */
-    public final void clear(Context context, ActivityManager activityManger) {
-        if (activityManger != null || context != null) {
-            if (activityManger == null) {
-                activityManger = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    public final void clear(Context context, ActivityManager activityManager) {
+        if (activityManager != null || context != null) {
+            if (activityManager == null) {
+                activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             }
-            if (activityManger != null && !TextUtils.isEmpty(getPackageName())) {
-                activityManger.killBackgroundProcesses(getPackageName());
+            if (activityManager != null && !TextUtils.isEmpty(getPackageName())) {
+                activityManager.killBackgroundProcesses(getPackageName());
             }
         }
     }

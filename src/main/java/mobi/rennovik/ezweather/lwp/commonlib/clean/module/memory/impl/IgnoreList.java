@@ -12,14 +12,14 @@ import mobi.rennovik.ezweather.lwp.commonlib.clean.module.memory.IList;
  * Read-only rule list: add and remove always return false and getAllItems returns null.
  */
 public class IgnoreList implements IList {
-    private List<String> mRoules = new ArrayList<>();
+    private List<String> mRules = new ArrayList<>();
     private String COM_AMBER = "com.renrafen";
     private String MOBI_RENNOVIK = "mobi.rennovik";
 
     public IgnoreList(Context context) {
-        mRoules.add(COM_AMBER);
-        mRoules.add(MOBI_RENNOVIK);
-        mRoules.add(context.getPackageName());
+        mRules.add(COM_AMBER);
+        mRules.add(MOBI_RENNOVIK);
+        mRules.add(context.getPackageName());
     }
 
     @Override
@@ -40,8 +40,8 @@ public class IgnoreList implements IList {
     public boolean existItem(String existItem) {
         boolean exist = false;
         if (!TextUtils.isEmpty(existItem)) {
-            for (String roule : mRoules) {
-                if (!TextUtils.isEmpty(roule) && existItem.startsWith(roule)) {
+            for (String rule : mRules) {
+                if (!TextUtils.isEmpty(rule) && existItem.startsWith(rule)) {
                     exist = true;
                     break;
                 }
