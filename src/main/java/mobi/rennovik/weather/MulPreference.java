@@ -20,7 +20,7 @@ public class MulPreference {
 
     public static final String HAS_SET_TIME = "has_set_time";
     public static final String TWENTYFOUR_FORMAT = "24_format";
-    public static final String FIST_WALL_SHOW_TIME = "first_wall_show_time";
+    public static final String FIRST_WALL_SHOW_TIME = "first_wall_show_time";
 
     public static final String LAST_UPDATE_TIME = "last_update_time";
     public static final String USE_CELSIUS = "use_celsius";
@@ -60,16 +60,15 @@ public class MulPreference {
     /**
      * 0 until a height has been stored.
      */
-    public static float getTOPHEIGHT(Context mContext) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        float margin_Top = sp.getFloat(TOP_HEIGHT, 0);
-        return margin_Top;
+    public static float getTopHeight(Context context) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        return sp.getFloat(TOP_HEIGHT, 0);
     }
 
-    public static void setTOPHEIGHT(Context mContext, float margin_Top) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static void setTopHeight(Context context, float topHeight) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Synchronous commit, as in setUseDefaultWallpaper.
-        sp.edit().putFloat(TOP_HEIGHT, margin_Top).commit();
+        sp.edit().putFloat(TOP_HEIGHT, topHeight).commit();
     }
 
 
@@ -81,11 +80,11 @@ public class MulPreference {
     public static long getLastUpdateWeatherTime(Context context) {
         long lastUpdateTime = 0L;
         CityDataManager manager = new CityDataManager(context);
-        CityData cityDate = manager.getCurrentCityDate();
-        if (cityDate == null) {
+        CityData cityData = manager.getCurrentCityData();
+        if (cityData == null) {
             return lastUpdateTime;
         } else {
-            lastUpdateTime = cityDate.getLastUpdateTimeMills();
+            lastUpdateTime = cityData.getLastUpdateTimeMills();
         }
         return lastUpdateTime;
     }
@@ -148,7 +147,7 @@ public class MulPreference {
      * returns the stored choice, or false if none was stored.
      */
     public static Boolean get24FormatStat(Context context) {
-        return getSetTimeStat(context) == false ? Boolean.valueOf(get24HourMode(context)) : Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MulPreference.TWENTYFOUR_FORMAT, false));
+        return !getSetTimeStat(context) ? get24HourMode(context) : PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MulPreference.TWENTYFOUR_FORMAT, false);
     }
 
     private static boolean get24HourMode(Context context) {
@@ -201,17 +200,17 @@ public class MulPreference {
 
     /**
      * Holds the whole city list as one JSON array string. Writing here without also calling
-     * saveLastCityDateSaveTime leaves CityDataManager serving its old cached list.
+     * saveLastCityDataSaveTime leaves CityDataManager serving its old cached list.
      */
-    public static void saveCityDate(Context context, String cityDateJsonStrings) {
+    public static void saveCityData(Context context, String cityDataJsonStrings) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        sp.edit().putString("city_data", cityDateJsonStrings).apply();
+        sp.edit().putString("city_data", cityDataJsonStrings).apply();
     }
 
     /**
      * Returns an empty string when nothing was saved. The parser then yields no cities.
      */
-    public static String getCityDateJson(Context context) {
+    public static String getCityDataJson(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String string = sp.getString("city_data", "");
         return string;
@@ -235,22 +234,22 @@ public class MulPreference {
     /**
      * CityDataManager treats its cache as current only while this value equals the save time.
      */
-    public static void saveLastCityDateListParseTime(Context context, long currentTimeMillis) {
+    public static void saveLastCityDataListParseTime(Context context, long currentTimeMillis) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putLong("LastCityDateListParseTime", currentTimeMillis).apply();
     }
 
-    public static long getLastCityDateListParseTime(Context context) {
+    public static long getLastCityDataListParseTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return sp.getLong("LastCityDateListParseTime", 0);
     }
 
-    public static void saveLastCityDateSaveTime(Context context, long currentTimeMillis) {
+    public static void saveLastCityDataSaveTime(Context context, long currentTimeMillis) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putLong("LastCityDateSaveTime", currentTimeMillis).apply();
     }
 
-    public static long getLastCityDateSaveTime(Context context) {
+    public static long getLastCityDataSaveTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return sp.getLong("LastCityDateSaveTime", 0);
     }
@@ -360,12 +359,12 @@ public class MulPreference {
 
     public static void setFirstWallShowTime(Context context, long time){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        sp.edit().putLong(FIST_WALL_SHOW_TIME, time).apply();
+        sp.edit().putLong(FIRST_WALL_SHOW_TIME, time).apply();
     }
 
     public static long getFirstWallShowTime(Context context){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        return sp.getLong(FIST_WALL_SHOW_TIME, 0);
+        return sp.getLong(FIRST_WALL_SHOW_TIME, 0);
     }
 
     public static void setCurrentWeatherId(Context context, int weatherId) {

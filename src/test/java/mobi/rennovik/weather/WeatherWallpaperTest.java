@@ -152,6 +152,6 @@ public class WeatherWallpaperTest {
         manager.addCity(city("Oslo", null));
         manager.deleteCity(0);
         MyApplication.cacheList = new ArrayList<CityData>(); // a restart
-        assertEquals(0, new CityDataManager(app).getAllCityDate().size());
+        assertEquals(0, new CityDataManager(app).getAllCityData().size());
     }
 }

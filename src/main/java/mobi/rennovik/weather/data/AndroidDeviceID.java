@@ -25,18 +25,18 @@ public class AndroidDeviceID {
      */
     public static String getAndroidDeviceID(final Context context) {
 
-        String device_id = MulPreference.getDeviceId(context);
-        if (device_id == null) {
-            device_id = "First";
-            getDeviceId(context, new onDeviceIdReadyListener() {
+        String deviceId = MulPreference.getDeviceId(context);
+        if (deviceId == null) {
+            deviceId = "First";
+            getDeviceId(context, new OnDeviceIdReadyListener() {
                 @Override
-                public void onReady(String device_id) {
-                    MulPreference.setDeviceId(context, device_id);
+                public void onReady(String id) {
+                    MulPreference.setDeviceId(context, id);
                 }
             });
         }
 
-        return device_id;
+        return deviceId;
 
     }
 
@@ -44,21 +44,19 @@ public class AndroidDeviceID {
      * The listener normally runs on the main thread from onPostExecute. Only on the catch path is
      * it called synchronously, with "D".
      */
-    public static void getDeviceId(final Context context, final onDeviceIdReadyListener listener) {
+    public static void getDeviceId(final Context context, final OnDeviceIdReadyListener listener) {
         try {
-            final Context mContext = context;
-            final onDeviceIdReadyListener mListener = listener;
             AsyncTask<Void, Void, String> asyncT = new AsyncTask<Void, Void, String>() {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String aaid = getAndroidAdvertisingId(mContext);
+                    String aaid = getAndroidAdvertisingId(context);
                     if (aaid != null) {
                         // Strips the dashes, so a 36-character UUID-form id becomes 32 characters,
                         // or 33 with the prefix.
                         aaid = "A" + aaid.replaceAll("-", "");
                     } else {
-                        aaid = getAndroidId(mContext);
+                        aaid = getAndroidId(context);
                         if (aaid != null) {
                             aaid = "B" + aaid;
                         } else {
@@ -72,12 +70,12 @@ public class AndroidDeviceID {
 
                 @Override
                 protected void onPostExecute(String aaid) {
-                    mListener.onReady(aaid);
+                    listener.onReady(aaid);
                 }
             };
             asyncT.execute();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
             listener.onReady("D");
         }
@@ -94,8 +92,8 @@ public class AndroidDeviceID {
                     .getApplicationContext());
             advertId = idInfo.getId();
             advertId = (advertId != null && !"".equals(advertId)) ? advertId : null;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return advertId;
     }
@@ -163,7 +161,7 @@ public class AndroidDeviceID {
         return messageDigest;
     }
 
-    public interface onDeviceIdReadyListener {
-        void onReady(String device_id);
+    public interface OnDeviceIdReadyListener {
+        void onReady(String deviceId);
     }
 }

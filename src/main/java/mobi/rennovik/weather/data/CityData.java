@@ -122,7 +122,7 @@ public class CityData {
 
     /**
      * The JSON keys are crossed with the field names. cityName goes under "longName", longName
-     * under "detailName", and shownAddressName under "cityName". CityDataManager.getAllCityDate
+     * under "detailName", and shownAddressName under "cityName". CityDataManager.getAllCityData
      * reads the same mapping, so both must change together.
      */
     public String toJson() {

@@ -35,15 +35,15 @@ public class CityDataManager {
      * resave. The cache is reused only while parse time equals save time and the list is
      * non-empty, so an empty cache is reparsed on every call.
      */
-    public ArrayList<CityData> getAllCityDate() {
-        long lastCityDateListParseTime = MulPreference.getLastCityDateListParseTime(context);
-        long lastCityDateSaveTime = MulPreference.getLastCityDateSaveTime(context);
-        if (lastCityDateListParseTime == lastCityDateSaveTime && MyApplication.cacheList != null && MyApplication.cacheList.size() > 0) {
+    public ArrayList<CityData> getAllCityData() {
+        long lastCityDataListParseTime = MulPreference.getLastCityDataListParseTime(context);
+        long lastCityDataSaveTime = MulPreference.getLastCityDataSaveTime(context);
+        if (lastCityDataListParseTime == lastCityDataSaveTime && MyApplication.cacheList != null && MyApplication.cacheList.size() > 0) {
             return MyApplication.cacheList;
         } else {
             // stored list changed since the last parse, rebuild the cache
             ArrayList<CityData> list = new ArrayList<CityData>();
-            String citiesJson = MulPreference.getCityDateJson(context);
+            String citiesJson = MulPreference.getCityDataJson(context);
 
             try {
                 // Empty or unparseable stored JSON yields an empty list, which is still cached and
@@ -86,7 +86,7 @@ public class CityDataManager {
             MyApplication.cacheList = list;
             // Copies the save time rather than the current time, so the equality check above holds
             // until the next save.
-            MulPreference.saveLastCityDateListParseTime(context, MulPreference.getLastCityDateSaveTime(context));
+            MulPreference.saveLastCityDataListParseTime(context, MulPreference.getLastCityDataSaveTime(context));
             return MyApplication.cacheList;
         }
     }
@@ -94,14 +94,14 @@ public class CityDataManager {
     /**
      * Returns null for an empty list or an id outside it.
      */
-    public CityData getCityDateById(int id) {
-        ArrayList<CityData> cityDates = getAllCityDate();
+    public CityData getCityDataById(int id) {
+        ArrayList<CityData> cities = getAllCityData();
         CityData cityData = null;
-        if (cityDates.size() == 0) {
+        if (cities.size() == 0) {
             return null;
         } else {
             try {
-                cityData = cityDates.get(id);
+                cityData = cities.get(id);
             } catch (Exception e) {
             }
 
@@ -109,15 +109,15 @@ public class CityDataManager {
         return cityData;
     }
 
-    public CityData getCurrentCityDate() {
+    public CityData getCurrentCityData() {
         int currentCity = getCurrentCityId();
-        return getCityDateById(currentCity);
+        return getCityDataById(currentCity);
     }
 
     public void addCity(CityData cityData) {
-        ArrayList<CityData> beforeList = getAllCityDate();
+        ArrayList<CityData> beforeList = getAllCityData();
         beforeList.add(cityData);
-        reSaveCityDates(beforeList);
+        reSaveCityDatas(beforeList);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CityDataManager {
      * entry.
      */
     public void changeLocatedCity(CityData cityData) {
-        ArrayList<CityData> beforeList = getAllCityDate();
+        ArrayList<CityData> beforeList = getAllCityData();
         if (beforeList.size() > 0) {
             try {
                 beforeList.remove(0);
@@ -136,7 +136,7 @@ public class CityDataManager {
             beforeList.add(0, cityData);
         }
 
-        reSaveCityDates(beforeList);
+        reSaveCityDatas(beforeList);
     }
 
 
@@ -145,20 +145,20 @@ public class CityDataManager {
      * index, or set throws.
      */
     public void updateCityDataById(int id, CityData cityData) {
-        ArrayList<CityData> cityDatas = getAllCityDate();
+        ArrayList<CityData> cityDatas = getAllCityData();
         if (cityDatas.size() == 0) {
             cityDatas.add(cityData);
         } else {
             cityDatas.set(id, cityData);
         }
-        reSaveCityDates(cityDatas);
+        reSaveCityDatas(cityDatas);
     }
 
     /**
      * Skips null entries, writes "[]" for an empty list and nothing for null. Stamps the save time
-     * so the next getAllCityDate reparses.
+     * so the next getAllCityData reparses.
      */
-    private void reSaveCityDates(ArrayList<CityData> beforeList) {
+    private void reSaveCityDatas(ArrayList<CityData> beforeList) {
         if (beforeList != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("[");
@@ -173,8 +173,8 @@ public class CityDataManager {
             // Drops the trailing comma: "[{a},{b}," becomes "[{a},{b}]".
             if (stringBuilder.length() > 1) stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
             stringBuilder.append("]");
-            MulPreference.saveCityDate(context, stringBuilder.toString());
-            MulPreference.saveLastCityDateSaveTime(context, System.currentTimeMillis());
+            MulPreference.saveCityData(context, stringBuilder.toString());
+            MulPreference.saveLastCityDataSaveTime(context, System.currentTimeMillis());
         }
     }
 
@@ -182,12 +182,12 @@ public class CityDataManager {
      * An out-of-range index is ignored, and the list is saved unchanged.
      */
     public void deleteCity(int index) {
-        ArrayList<CityData> beforeList = getAllCityDate();
+        ArrayList<CityData> beforeList = getAllCityData();
         try {
             beforeList.remove(index);
         } catch (Exception e) {
         }
-        reSaveCityDates(beforeList);
+        reSaveCityDatas(beforeList);
     }
 
 }

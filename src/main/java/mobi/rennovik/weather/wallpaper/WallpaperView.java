@@ -137,12 +137,12 @@ public class WallpaperView {
             this.height = canvas.getHeight();
             drawBackground(canvas);
             CityDataManager manager = new CityDataManager(context);
-            CityData city = manager.getCurrentCityDate();
+            CityData city = manager.getCurrentCityData();
             drawWeather(canvas, city);
             if (showControlPage) {
                 drawControlPage(canvas, city);
             } else if (showSelectPage) {
-                drawSelectPage(canvas, manager.getAllCityDate(), manager.getCurrentCityId());
+                drawSelectPage(canvas, manager.getAllCityData(), manager.getCurrentCityId());
             }
         } finally {
             holder.unlockCanvasAndPost(canvas);
