@@ -11,7 +11,7 @@ public class ToolUtils {
     /**
      * The request code SetWallPaperActivity and ChoseWallPaperActivity check in onActivityResult.
      */
-    private static final int REQUEST_SET_LIVE_WALLPAPER = 2101;
+    public static final int REQUEST_SET_LIVE_WALLPAPER = 2101;
 
     /**
      * Opens the system preview of MyLiveWallpaperService.

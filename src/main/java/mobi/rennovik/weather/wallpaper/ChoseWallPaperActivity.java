@@ -133,7 +133,7 @@ public class ChoseWallPaperActivity extends Activity {
                 if (WallpaperUtils.isNull(context)) {
                     saveWallPaper(default_bitmap);
                 }
-                ToolUtils.setLiveWallpaper(context, (ChoseWallPaperActivity) context);
+                ToolUtils.setLiveWallpaper(context, ChoseWallPaperActivity.this);
             }
         });
         // This empty listener consumes taps on the inner panel so they never reach
@@ -168,9 +168,9 @@ public class ChoseWallPaperActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2101 is the request code both activities check after ToolUtils.setLiveWallpaper.
+        // Both activities check this request code after ToolUtils.setLiveWallpaper.
         // resultCode is ignored, and success is judged by whether the wallpaper is now in use.
-        if (requestCode == 2101) {
+        if (requestCode == ToolUtils.REQUEST_SET_LIVE_WALLPAPER) {
             boolean wallpaperIsUsed = ToolUtils.wallpaperIsUsed(context);
             if (wallpaperIsUsed) {
                 // A guide value of -1 is kept. Any other value becomes 1.

@@ -34,7 +34,7 @@ public class MyLiveWallpaperService extends WallpaperService {
      * Set on a tap (ACTION_UP). It makes the next viewRunner run redraw once instead of calling
      * initView while a control or select page is open.
      */
-    private boolean flag = false;
+    private boolean tapPending = false;
     private LockerPreferences lwpPreference;
     private long lastSendActiveEventTime;
 
@@ -90,7 +90,7 @@ public class MyLiveWallpaperService extends WallpaperService {
             long code = lwpPreference.getActiveDayCode();
             HashMap<String, String> eventParams = new HashMap<String, String>();
             eventParams.put("dayCode", String.valueOf(code));
-            LwpStatistics.sendEvent(context, "Alive_daily", eventParams);
+            LwpStatistics.sendEvent(context, LwpStatistics.EVENT_DAILY_ACTIVE, eventParams);
         }
     }
 
@@ -105,14 +105,14 @@ public class MyLiveWallpaperService extends WallpaperService {
          * executes on that thread.
          */
         private final Handler handler = new Handler();
-        private final SurfaceHolder mholder;
+        private final SurfaceHolder mHolder;
         // Periodic redraw task
         private final Runnable viewRunner = new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "run: " + flag);
-                // Sends at most one wallpaper_on_used event per 86400000 ms (24 h).
-                if (System.currentTimeMillis() - MulPreference.getSendWallpaperOnUseGaTime(context) >= 86400000L) {
+                Log.d(TAG, "run: " + tapPending);
+                // Sends at most one wallpaper_on_used event per 24 h.
+                if (System.currentTimeMillis() - MulPreference.getSendWallpaperOnUseGaTime(context) >= android.text.format.DateUtils.DAY_IN_MILLIS) {
                     MulPreference.setSendWallpaperOnUseGaTime(context, System.currentTimeMillis());
                     LwpStatistics.sendEvent(context, UmengEvent.getInstance().getType(), "wallpaper_on_used");
                 }
@@ -120,14 +120,14 @@ public class MyLiveWallpaperService extends WallpaperService {
                 // path does not reschedule, so the loop pauses until a tap, a visibility change or
                 // a surface event.
                 if (view.isShowControlPage() || view.isShowSelectPage()) {
-                    if (flag) {
-                        flag = false;
+                    if (tapPending) {
+                        tapPending = false;
                         drawView();
                     } else {
                         initView();
                     }
                 } else {
-                    flag = false;
+                    tapPending = false;
                     drawView();
                 }
             }
@@ -135,7 +135,7 @@ public class MyLiveWallpaperService extends WallpaperService {
 
         public WallpaperEngine() {
             view = new WallpaperView(getBaseContext());
-            mholder = getSurfaceHolder();
+            mHolder = getSurfaceHolder();
             // The first run happens right away. Later runs are scheduled by drawView or
             // onTouchEvent.
             handler.post(viewRunner);
@@ -212,7 +212,7 @@ public class MyLiveWallpaperService extends WallpaperService {
                 // Pending runs are removed before a new one is posted, so drawView queues at most
                 // one run. The loop repeats every 5 s and only while the wallpaper is visible.
                 handler.removeCallbacks(viewRunner);
-                view.surfaceChanged(mholder, -1, view.getWidth(), view.getHeight());
+                view.surfaceChanged(mHolder, -1, view.getWidth(), view.getHeight());
                 if (isVisible()) {
                     handler.postDelayed(viewRunner, 1000 * 5);
                 }
@@ -220,7 +220,7 @@ public class MyLiveWallpaperService extends WallpaperService {
         }
 
         private void initView() {
-            view.initView(mholder);
+            view.initView(mHolder);
         }
 
         @Override
@@ -229,11 +229,11 @@ public class MyLiveWallpaperService extends WallpaperService {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Log.d(TAG, "onTouchEvent: ");
                 if (view != null) {
-                    flag = true;
-                    // A run 2 s after the tap with flag set draws the page the tap opened instead
-                    // of passing it to initView.
+                    tapPending = true;
+                    // A run 2 s after the tap with tapPending set draws the page the tap opened
+                    // instead of passing it to initView.
                     handler.postDelayed(viewRunner, 1000 * 2);
-                    view.clickAction((int) event.getX(), ((int) event.getY()), mholder);
+                    view.clickAction((int) event.getX(), ((int) event.getY()), mHolder);
                 }
             }
         }

@@ -32,12 +32,12 @@ public class SetWallPaperActivity extends Activity {
         // When a default wallpaper exists, it is passed to ChoseWallPaperActivity through its
         // static field before that activity starts. Without one, the default-wallpaper option is
         // turned off and the button opens the picker directly.
-        final Bitmap default_Wallpaper = WallpaperUtils.getDefaultWallpaper(context);
-        if (default_Wallpaper != null) {
+        final Bitmap defaultWallpaper = WallpaperUtils.getDefaultWallpaper(context);
+        if (defaultWallpaper != null) {
             findViewById(R.id.set_wallpaper_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChoseWallPaperActivity.default_bitmap = default_Wallpaper;
+                    ChoseWallPaperActivity.default_bitmap = defaultWallpaper;
                     startActivityForResult(new Intent(context, ChoseWallPaperActivity.class), 22);
                 }
             });
@@ -46,7 +46,7 @@ public class SetWallPaperActivity extends Activity {
             findViewById(R.id.set_wallpaper_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToolUtils.setLiveWallpaper(context, (SetWallPaperActivity) context);
+                    ToolUtils.setLiveWallpaper(context, SetWallPaperActivity.this);
                 }
             });
         }
@@ -73,7 +73,7 @@ public class SetWallPaperActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2101) {
+        if (requestCode == ToolUtils.REQUEST_SET_LIVE_WALLPAPER) {
             boolean wallpaperIsUsed = ToolUtils.wallpaperIsUsed(context);
             if (wallpaperIsUsed) {
                 if (MulPreference.getShowGuide(context) != -1) {

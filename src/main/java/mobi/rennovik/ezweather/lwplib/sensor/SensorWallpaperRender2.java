@@ -31,7 +31,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
  */
 public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, SensorEventListener {
 
-    private boolean visibile;
+    private boolean visible;
     private boolean initState;
     Context context;
     private GL10 myGl;
@@ -75,7 +75,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
     private float delta = 0.05f;
 
     // 已采集的样本数
-    private int framcount;
+    private int sampleCount;
     // 预处理数组
     private float[] accelerationxarr = new float[8];// 采集x
     private float[] accelerationyarr = new float[8];// 采集y
@@ -98,7 +98,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
 
         endTime = System.currentTimeMillis();
 
-        if (visibile) {
+        if (visible) {
             startTime = System.currentTimeMillis();
             gl.glClearColor(0, 0, 0, 1.0f);//指定缓存区的颜色值
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
@@ -146,7 +146,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                     // onto the next.
                     gl.glLoadIdentity();
                     if (offsetChangedWorking) {
-                        gl.glTranslatef(xOffset - 0, -0.015f, delta);
+                        gl.glTranslatef(xOffset, -0.015f, delta);
                     } else {
                         gl.glTranslatef(0, 0, delta);
                     }
@@ -201,9 +201,9 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
         // The 0.02 scale turns an averaged 9.8 into 0.196; with the 0.001 dead zone, changes
         // smaller than 0.05 in the averaged reading leave the planes where they are.
         curAccelerationX = accelerationx * 0.02f;
-        float numb = preaccelerationx - curAccelerationX;
-        Log.d("xzq", "moveAccessX: preaccelerationx = " + preaccelerationx + ",curAccelerationX" + curAccelerationX + "numb" + numb);
-        if (Math.abs(numb) > 0.001f) {
+        float change = preaccelerationx - curAccelerationX;
+        Log.d("xzq", "moveAccessX: preaccelerationx = " + preaccelerationx + ",curAccelerationX" + curAccelerationX + "numb" + change);
+        if (Math.abs(change) > 0.001f) {
             preaccelerationx = curAccelerationX;
             //移动
             offposx = curAccelerationX;
@@ -228,9 +228,9 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
 
     void moveAccessY() {
         curAccelerationY = accelerationy * 0.02f;
-        float numb = preaccelerationy - curAccelerationY;
-        Log.d("xzq", "moveAccessX: preaccelerationy = " + preaccelerationy + ",curAccelerationY" + curAccelerationY + "numb" + numb);
-        if (Math.abs(numb) > 0.001f) {
+        float change = preaccelerationy - curAccelerationY;
+        Log.d("xzq", "moveAccessX: preaccelerationy = " + preaccelerationy + ",curAccelerationY" + curAccelerationY + "numb" + change);
+        if (Math.abs(change) > 0.001f) {
             preaccelerationy = curAccelerationY;
             //移动
             offposy = curAccelerationY;
@@ -285,13 +285,12 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The viewport is a square of side height+50dp, centred on the screen width; e.g. height
         // 1920, 50dp = 150px, width 1080 gives side 2070 and posx -495.
-        int tmpH = height + ToolUtils.dip2px(context,50);
-        int s_w = tmpH;
-        int posx = -(s_w / 2 - (ToolUtils.getScreenWidth(context) / 2));
+        int side = height + ToolUtils.dip2px(context,50);
+        int posx = -(side / 2 - (ToolUtils.getScreenWidth(context) / 2));
         int posy = -(ToolUtils.dip2px(context, ToolUtils.getStatusBarHeight(context))) / 2;
 
         // 正方形视口，水平居中
-        gl.glViewport(posx,posy, s_w, tmpH);
+        gl.glViewport(posx,posy, side, side);
 
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
@@ -440,7 +439,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_ONE.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_ONE);
                     if (f.exists()) {
-                        return deresouceFromBM(LwpConstants.WALL_PAPER_IMAGE_PATH_ONE);
+                        return decodeBitmapFile(LwpConstants.WALL_PAPER_IMAGE_PATH_ONE);
                     }
                 } else {
                     return null;
@@ -449,7 +448,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_TWO.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_TWO);
                     if (f.exists()) {
-                        return deresouceFromBM(LwpConstants.WALL_PAPER_IMAGE_PATH_TWO);
+                        return decodeBitmapFile(LwpConstants.WALL_PAPER_IMAGE_PATH_TWO);
                     }
                 } else {
                     return null;
@@ -458,7 +457,7 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                 if (!LwpConstants.WALL_PAPER_IMAGE_PATH_THREE.isEmpty()) {
                     File f = new File(LwpConstants.WALL_PAPER_IMAGE_PATH_THREE);
                     if (f.exists()) {
-                        return deresouceFromBM(LwpConstants.WALL_PAPER_IMAGE_PATH_THREE);
+                        return decodeBitmapFile(LwpConstants.WALL_PAPER_IMAGE_PATH_THREE);
                     }
                 }
             default:
@@ -467,13 +466,13 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
         return null;
     }
 
-    private Bitmap deresouceFromBM(String path) {
+    private Bitmap decodeBitmapFile(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         // With a heap of at least 24 MB the image is decoded at full size; below that,
         // inSampleSize 2 halves each side, a quarter of the pixels.
-        long currentHeapSize = java.lang.Runtime.getRuntime().maxMemory() / (1024 * 1024);
+        long currentHeapSize = Runtime.getRuntime().maxMemory() / (1024 * 1024);
         if (currentHeapSize >= 24) {
             options.inSampleSize = 1;
         } else {
@@ -521,10 +520,10 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
 
         // The first eight events only fill the window, so accelerationx and accelerationy stay 0
         // until the ninth event.
-        if (framcount < 8) {
-            accelerationxarr[framcount] = event.values[0];
-            accelerationyarr[framcount] = event.values[1];
-            framcount++;
+        if (sampleCount < 8) {
+            accelerationxarr[sampleCount] = event.values[0];
+            accelerationyarr[sampleCount] = event.values[1];
+            sampleCount++;
         } else {
             countData(event.values[0], event.values[1]);
         }
@@ -549,8 +548,8 @@ public class SensorWallpaperRender2 implements GLWallpaperService.Renderer, Sens
                                  float yOffsetStep, int xPixelOffset, int yPixelOffset) {
     }
 
-    public void setVisibile(boolean visibile) {
-        this.visibile = visibile;
+    public void setVisibile(boolean visible) {
+        this.visible = visible;
     }
 
     public void onResume() {

@@ -40,7 +40,9 @@ import mobi.rennovik.ezweather.lwplib.renderer.NewParallaxWallpaperRenderer2;
 import mobi.rennovik.ezweather.lwplib.renderer.ParallaxWallpaperRenderer;
 import mobi.rennovik.ezweather.lwplib.sensor.SensorWallpaperRender;
 import mobi.rennovik.ezweather.lwplib.sensor.SensorWallpaperRender2;
+import mobi.rennovik.ezweather.lwplib.view.BaseCustomSurface;
 import mobi.rennovik.ezweather.lwplib.view.BaseGlSurface;
+import mobi.rennovik.ezweather.lwplib.view.CameraView;
 
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
@@ -76,7 +78,7 @@ public class BaseWallpaper extends GLWallpaperService {
             } else {
                 map.put("haveGyro", "false");
             }
-            LwpStatistics.sendEvent(this, "gyroscope", map);
+            LwpStatistics.sendEvent(this, LwpStatistics.EVENT_GYROSCOPE, map);
         }
 
         // gyroscope status
@@ -144,7 +146,7 @@ public class BaseWallpaper extends GLWallpaperService {
                 long dayCode = lwpPreference.getActiveDayCode();
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("dayCode", String.valueOf(dayCode));
-                LwpStatistics.sendEvent(context, "Alive_daily", map);
+                LwpStatistics.sendEvent(context, LwpStatistics.EVENT_DAILY_ACTIVE, map);
             }
         }
     }
@@ -188,7 +190,7 @@ public class BaseWallpaper extends GLWallpaperService {
          */
         NewParallaxEngine(BaseWallpaper context) {
             super();
-            Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
+            Log.d(TAG, "WallParallaxEngine: 实例化Engine");
             if (isHaveGyroScope) {
                 renderer = new NewParallaxWallpaperRenderer(context.mContext);
                 setRenderer(renderer);
@@ -210,7 +212,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         @Override
         public void onDestroy() {
-            Log.d("GLWallpaperService", "onDestroy: ");
+            Log.d(TAG, "onDestroy: ");
             super.onDestroy();
             // Only the sensor renderer has a release call here. Nulling it stops later callbacks
             // from reaching it.
@@ -316,7 +318,7 @@ public class BaseWallpaper extends GLWallpaperService {
          */
         NewParallaxEngine2(BaseWallpaper context) {
             super();
-            Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
+            Log.d(TAG, "WallParallaxEngine: 实例化Engine");
             if (isHaveGyroScope) {
                 renderer = new NewParallaxWallpaperRenderer2(context.mContext);
                 setRenderer(renderer);
@@ -337,7 +339,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         @Override
         public void onDestroy() {
-            Log.d("GLWallpaperService", "onDestroy: ");
+            Log.d(TAG, "onDestroy: ");
             super.onDestroy();
             if (!isHaveGyroScope && sensorRender != null) {
                 sensorRender.release();
@@ -438,21 +440,21 @@ public class BaseWallpaper extends GLWallpaperService {
 
         ParallaxEngine(BaseWallpaper context) {
             super();
-            Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
+            Log.d(TAG, "WallParallaxEngine: 实例化Engine");
             setRenderer(renderer = new ParallaxWallpaperRenderer(context.mContext));
             setRenderMode(RENDERMODE_CONTINUOUSLY);
-            IntentFilter localIntentFilter = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     "com.renrafen.intent.UNLOCKED");
-            localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-            localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-            localIntentFilter.addAction("android.intent.action.USER_PRESENT");
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
             setTouchEventsEnabled(true);
         }
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            Log.d("GLWallpaperService", "onCreate: WallParallaxEngine");
+            Log.d(TAG, "onCreate: WallParallaxEngine");
             isPreview = isPreview();
             saveFirstApplyTime();
         }
@@ -460,7 +462,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         @Override
         public void onDestroy() {
-            Log.d("GLWallpaperService", "onDestroy: ");
+            Log.d(TAG, "onDestroy: ");
             super.onDestroy();
             if(renderer != null) {
                 renderer.release();
@@ -532,8 +534,8 @@ public class BaseWallpaper extends GLWallpaperService {
                         // Distance moved from the down point. A dx of 6 and dy of 8 give exactly
                         // 10, which does not cancel the timer; 6 and 9 give about 10.8, which
                         // does.
-                        double sqrt = Math.sqrt((event.getX() - startX) * (event.getX() - startX) + (event.getY() - startY) * (event.getY() - startY));
-                        if (sqrt > 10 && timer != null) {
+                        double distance = Math.sqrt((event.getX() - startX) * (event.getX() - startX) + (event.getY() - startY) * (event.getY() - startY));
+                        if (distance > 10 && timer != null) {
                             timer.cancel();
                             timer = null;
                         }
@@ -575,13 +577,13 @@ public class BaseWallpaper extends GLWallpaperService {
                 drawView();
             }
         };
-        private mobi.rennovik.ezweather.lwplib.view.CameraView view;
+        private CameraView view;
         private boolean visible = true;
 
         public CameraEngine() {
             super();
             Log.e(TAG, "CameraEngine");
-            view = new mobi.rennovik.ezweather.lwplib.view.CameraView(getBaseContext(), getSurfaceHolder());
+            view = new CameraView(getBaseContext(), getSurfaceHolder());
             // Draws immediately; drawView then reschedules itself every 5000 ms while visible.
             handler.post(viewRunner);
         }
@@ -647,15 +649,15 @@ public class BaseWallpaper extends GLWallpaperService {
                 drawView();
             }
         };
-        private mobi.rennovik.ezweather.lwplib.view.BaseCustomSurface customView;
+        private BaseCustomSurface customView;
         private boolean visible = true;
         private long refreshTime;
 
         public CustomSurfaceEngine() {
             super();
             Log.e(TAG, "CustomSurfaceEngine");
-            customView = (mobi.rennovik.ezweather.lwplib.view.BaseCustomSurface) LwpUtils.
-                    getLwpSurfacView(getBaseContext(), "getCustomSurface");
+            customView = (BaseCustomSurface) LwpUtils.
+                    getLwpSurfaceView(getBaseContext(), "getCustomSurface");
             refreshTime = customView.getRefeshTime();
             // A refresh time of 0 from the view falls back to 5000 ms.
             if (refreshTime == 0) {
@@ -732,7 +734,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         CustomGlEngine() {
             super();
-            Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
+            Log.d(TAG, "WallParallaxEngine: 实例化Engine");
             renderer = (BaseGlSurface) LwpUtils.getLwpGlSurface(getBaseContext(), "getGlSurface");
             setRenderer(renderer);
             setRenderMode(RENDERMODE_CONTINUOUSLY);
@@ -742,7 +744,7 @@ public class BaseWallpaper extends GLWallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            Log.d("GLWallpaperService", "onCreate: WallParallaxEngine");
+            Log.d(TAG, "onCreate: WallParallaxEngine");
             isPreview = isPreview();
             saveFirstApplyTime();
         }
@@ -750,7 +752,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         @Override
         public void onDestroy() {
-            Log.d("GLWallpaperService", "onDestroy: ");
+            Log.d(TAG, "onDestroy: ");
             super.onDestroy();
         }
 
@@ -803,10 +805,10 @@ public class BaseWallpaper extends GLWallpaperService {
         private float rawX;
         private float rawY;
         private Bitmap bitmap;
-        private Bitmap bitmap1;
+        private Bitmap scaledBitmap;
 
-        private float scale;
-        private float scale1;
+        private float scaleX;
+        private float scaleY;
         /**
          * Delay between frames in milliseconds, about 50 frames per second.
          */
@@ -814,7 +816,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
         CustomGifEngine() {
             super();
-            Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
+            Log.d(TAG, "WallParallaxEngine: 实例化Engine");
             setTouchEventsEnabled(true);
             handler = new Handler();
         }
@@ -855,16 +857,16 @@ public class BaseWallpaper extends GLWallpaperService {
                 // The background is stretched to the screen on each axis separately. A 720x1280
                 // image on a 1080x1920 screen gets 1.5 on both axes; an image with a different
                 // aspect ratio is distorted.
-                scale = (float) phoneWidth / (float) w;
-                scale1 = (float) phoneHeight / (float) h;
-                matrix.postScale(scale, scale1);
-                bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                scaleX = (float) phoneWidth / (float) w;
+                scaleY = (float) phoneHeight / (float) h;
+                matrix.postScale(scaleX, scaleY);
+                scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
             } catch (IOException e) {
                 // When an asset cannot be opened, the fields not yet assigned keep their defaults:
                 // null for movie and bitmaps, 0 for the movie size.
                 Log.d("GIF", "Could not load asset");
             }
-            Log.d("GLWallpaperService", "onCreate: WallParallaxEngine");
+            Log.d(TAG, "onCreate: WallParallaxEngine");
         }
 
         private void draw(float x, float y) {
@@ -879,13 +881,13 @@ public class BaseWallpaper extends GLWallpaperService {
                     }
                     canvas.save();
 
-                    canvas.drawBitmap(bitmap1, 0, 0, new Paint());
+                    canvas.drawBitmap(scaledBitmap, 0, 0, new Paint());
                     if (isOnTouch) {
                         Matrix matrix = new Matrix();
                         // Scales the movie so that its own width and height fill the screen. A
                         // 1080x1920 screen and a 360x640 movie give a factor of 3 on both axes.
-                        float scalefX = (float) (phoneWidth * 1.0f / movieWidth * 1.0f);
-                        float scalefY = (float) (phoneHeight * 1.0f / movieHeight * 1.0f);
+                        float scalefX = phoneWidth * 1.0f / movieWidth * 1.0f;
+                        float scalefY = phoneHeight * 1.0f / movieHeight * 1.0f;
                         matrix.setScale(scalefX, scalefY);
                         canvas.setMatrix(matrix);
                         // The canvas is scaled, so the touch point is divided back into movie
@@ -920,12 +922,12 @@ public class BaseWallpaper extends GLWallpaperService {
 
         @Override
         public void onDestroy() {
-            Log.d("GLWallpaperService", "onDestroy: ");
+            Log.d(TAG, "onDestroy: ");
             // The pending callback is removed before the bitmaps are recycled, so no queued draw
             // reaches a recycled bitmap.
             handler.removeCallbacks(drawGIF);
-            if (bitmap1 != null) {
-                bitmap1.recycle();
+            if (scaledBitmap != null) {
+                scaledBitmap.recycle();
             }
             if (bitmap != null) {
                 bitmap.recycle();

@@ -42,10 +42,10 @@ public class LwpUtils {
     }
 
     /**
-     * The custom view of a wallpaper app's LwpHelper (see LauncherUtils.getLwpSurfacView).
+     * The custom view of a wallpaper app's LwpHelper (see LauncherUtils.getLwpSurfaceView).
      */
-    public static SurfaceView getLwpSurfacView(Context context, String functionName) {
-        return LauncherUtils.getLwpSurfacView(context, functionName);
+    public static SurfaceView getLwpSurfaceView(Context context, String functionName) {
+        return LauncherUtils.getLwpSurfaceView(context, functionName);
     }
 
     /**

@@ -35,14 +35,14 @@ public class LauncherUtils {
      * public method named functionName taking a Context. Returns null when any caught reflective
      * step fails.
      */
-    public static SurfaceView getLwpSurfacView(Context context, String functionName) {
-        ClassLoader localClassLoader = context.getClassLoader();
+    public static SurfaceView getLwpSurfaceView(Context context, String functionName) {
+        ClassLoader classLoader = context.getClassLoader();
         SurfaceView surfaceView = null;
         try {
-            Class<?> localClass = localClassLoader.loadClass(context.getPackageName() + ".LwpHelper");
-            Object localObject = localClass.newInstance();
-            Method localMethod = localClass.getMethod(functionName, new Class[]{Context.class});
-            surfaceView = (SurfaceView) localMethod.invoke(localObject, new Object[]{context});
+            Class<?> helperClass = classLoader.loadClass(context.getPackageName() + ".LwpHelper");
+            Object helper = helperClass.newInstance();
+            Method method = helperClass.getMethod(functionName, Context.class);
+            surfaceView = (SurfaceView) method.invoke(helper, context);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
