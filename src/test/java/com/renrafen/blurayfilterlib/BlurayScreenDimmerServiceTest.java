@@ -135,7 +135,7 @@ public class BlurayScreenDimmerServiceTest {
         TickListener listener = new TickListener();
         EventBus.getDefault().register(listener);
         try {
-            send(ScreenDimmerService.ACTION_PAUSE_FOr_APP_INSTALL);
+            send(ScreenDimmerService.ACTION_PAUSE_FOR_APP_INSTALL);
             assertTrue(overlays().isEmpty());
             assertTrue(listener.ticks.await(3, TimeUnit.SECONDS));
             // A start during the countdown ends it and brings the overlays back once.

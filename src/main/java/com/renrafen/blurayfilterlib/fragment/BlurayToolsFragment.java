@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BlurayToolsFragment extends Fragment {
 
     //悬浮窗权限请求码，结果由宿主Activity转为 FloatPermissionBackEvent
-    private static final int FLOAT_PERMISSION_REQUEST_CODE = 1001;
+    public static final int FLOAT_PERMISSION_REQUEST_CODE = 1001;
 
     private Switch mFilterSwitch;
     private Switch mNotifySwitch;
@@ -67,7 +67,7 @@ public class BlurayToolsFragment extends Fragment {
                     mFilterSwitch.setChecked(false);
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getContext().getPackageName()));
-                    // Started from the activity so that its onActivityResult sees 1001.
+                    // Started from the activity so that its onActivityResult sees this request code.
                     getActivity().startActivityForResult(intent, FLOAT_PERMISSION_REQUEST_CODE);
                 }
             }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
@@ -67,7 +68,7 @@ public class ScreenDimmerService extends Service {
     public static final String ACTION_START = "start_service";
     public static final String ACTION_STOP = "stop_service";
     public static final String ACTION_PAUSE = "pause_service";
-    public static final String ACTION_PAUSE_FOr_APP_INSTALL = "pause_service_for_app_install";
+    public static final String ACTION_PAUSE_FOR_APP_INSTALL = "pause_service_for_app_install";
 
     public static final String PUSH_SETTING = "push_setting";
 
@@ -81,7 +82,7 @@ public class ScreenDimmerService extends Service {
     public static int BLUE_NOTIFICATION_ID = -1;
     public static int BLUE_PUSH_ID = 5;
     public static int BLUE_SETTING_REQUEST_CODE = 2;
-    public static int BlLUE_REQUEST_CODE = 3;
+    public static int BLUE_REQUEST_CODE = 3;
     public static int BLUE_PUSH_REQUEST_CODE = 4;
 
     private static final String BLUE_REQUEST_ACTION = "com.request.blue";
@@ -189,11 +190,11 @@ public class ScreenDimmerService extends Service {
             if (ToolUtils.isAppExist(this, currentBlurayPkgName)) {
                 //之前的主应用没有被卸载才去启动service
                 try {
-                    Intent intent1 = new Intent();
+                    Intent ownerIntent = new Intent();
                     // The package is set so the intent reaches only the previous owner's service.
-                    intent1.setPackage(currentBlurayPkgName);
-                    intent1.setAction(CUSTOM_SERVICE_ACTION);
-                    startService(intent1);
+                    ownerIntent.setPackage(currentBlurayPkgName);
+                    ownerIntent.setAction(CUSTOM_SERVICE_ACTION);
+                    startService(ownerIntent);
                     Log.d("xzq", "currentBlurayPkgName: 启动service" + currentBlurayPkgName);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,13 +264,13 @@ public class ScreenDimmerService extends Service {
             Intent openOrCloseIntent = new Intent(this, BluraySwitchActivity.class);
             openOrCloseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             openOrCloseIntent.setAction(BLUE_REQUEST_ACTION);
-            PendingIntent openOrClosePendingIntent = PendingIntent.getActivity(this, BlLUE_REQUEST_CODE, openOrCloseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent openOrClosePendingIntent = PendingIntent.getActivity(this, BLUE_REQUEST_CODE, openOrCloseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             notifyRemoteView.setOnClickPendingIntent(R.id.push_layout, openOrClosePendingIntent);
 
             //8:创建通知对象
             builder.setCustomContentView(notifyRemoteView);
             builder.setSmallIcon(R.drawable.bluray_push_icon);
-            builder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT));
             notification = builder.build();
             // This assignment overwrites all flags from the builder, leaving only the ongoing
             // flag, so the notification cannot be swiped away.
@@ -288,9 +289,8 @@ public class ScreenDimmerService extends Service {
         }
     }
 
-    public PendingIntent getDefalutIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+    public PendingIntent getDefaultIntent(int flags) {
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     private void clearNotifyBarPush() {
@@ -366,10 +366,10 @@ public class ScreenDimmerService extends Service {
         } else if (intent.getAction().equals(CUSTOM_SERVICE_ACTION)) {
             //由其他应用启动，关闭本应用蓝光状态并清除通知栏
             BlurayPreference.setBlueOpenStatus(this, false);
-            destoryView();
+            destroyView();
             clearNotifyBarPush();
             Log.d("xzq", "启动service成功" + getPackageName());
-        }else if (intent.getAction().equals(ACTION_PAUSE_FOr_APP_INSTALL)) {
+        }else if (intent.getAction().equals(ACTION_PAUSE_FOR_APP_INSTALL)) {
             //更新状态(关闭蓝光)
             BlurayPreference.setScreenDimmerServiceStatus(this, ACTION_PAUSE);
             pauseBluray(true);
@@ -392,7 +392,7 @@ public class ScreenDimmerService extends Service {
         stopTimer();
 
         boolean addViewBlue = false;
-        boolean addViewlight = false;
+        boolean addViewLight = false;
 
         // A view is added to the window only when it is first created. Later calls just recolour
         // it, so the same view is never added twice.
@@ -403,25 +403,25 @@ public class ScreenDimmerService extends Service {
 
         // Blue alpha runs from 0.2 to 0.6 of 255 for a setting of 0 to 100. For example, 50 gives
         // 0.2 + 0.4 * 0.5 = 0.4, so alpha (int)(0.4 * 255) = 102.
-        double fenBlue = BlurayPreference.getBlueNumber(this)/100d;
-        double endFenBlue = intensityMin + intensityMax * fenBlue;
-        mViewBlue.setBackgroundColor(ColorHelper.getBlueColorInt((int)(endFenBlue * 255)));
+        double blueFraction = BlurayPreference.getBlueNumber(this)/100d;
+        double blueLevel = intensityMin + intensityMax * blueFraction;
+        mViewBlue.setBackgroundColor(ColorHelper.getBlueColorInt((int)(blueLevel * 255)));
 
         if (mViewLight == null) {
             mViewLight = new BluRayView(this);
-            addViewlight = true;
+            addViewLight = true;
         }
 
-        double fenLight = BlurayPreference.getLightNumber(this)/100d;
+        double lightFraction = BlurayPreference.getLightNumber(this)/100d;
         // Dim alpha runs from 0 to 0.8 of 255. For example, 50 gives 0.8 * 0.5 = 0.4, so alpha
         // 102, and 100 gives 204; the screen is never fully black.
-        double endFenLight = dimmerMin + dimmerMax * fenLight;
-        mViewLight.setBackgroundColor(ColorHelper.getBlackColorInt((int)(endFenLight * 255)));
+        double lightLevel = dimmerMin + dimmerMax * lightFraction;
+        mViewLight.setBackgroundColor(ColorHelper.getBlackColorInt((int)(lightLevel * 255)));
 
         if (wm != null) {
             if (addViewBlue) wm.addView(mViewBlue, params);
 
-            if (addViewlight) wm.addView(mViewLight, params);
+            if (addViewLight) wm.addView(mViewLight, params);
 
         }
         BlurayPreference.setLastStartTime(this);
@@ -432,7 +432,7 @@ public class ScreenDimmerService extends Service {
         // The countdown is cancelled first, so it cannot restart the filter after a stop.
         stopTimer();
         updateNotifyView(false);
-        destoryView();
+        destroyView();
         //更新状态
         BlurayPreference.setScreenDimmerServiceStatus(this, ACTION_STOP);
     }
@@ -453,16 +453,16 @@ public class ScreenDimmerService extends Service {
         Log.d(TAG, "pauseView: ");
 
         if (mViewBlue != null) {
-            mViewBlue.setBackgroundColor(0);
+            mViewBlue.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (mViewLight != null) {
-            mViewLight.setBackgroundColor(0);
+            mViewLight.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
 
-    private void destoryView() {
+    private void destroyView() {
         if (wm != null) {
             if (mViewBlue != null) {
                 // The fields are set to null so that the next startView creates the views and adds
@@ -481,22 +481,22 @@ public class ScreenDimmerService extends Service {
     @Subscribe
     public void onServiceBlueEvent(ServiceBlueEvent event) {
         if (mViewBlue != null) {
-            double fen = event.number/100d;
+            double fraction = event.number/100d;
             // This must use the same formula as startView, or a live change and a restart would
             // show different tints.
-            double endFen = intensityMin + intensityMax * fen;
-            mViewBlue.setBackgroundColor(ColorHelper.getBlueColorInt((int)(endFen * 255)));
+            double level = intensityMin + intensityMax * fraction;
+            mViewBlue.setBackgroundColor(ColorHelper.getBlueColorInt((int)(level * 255)));
         }
     }
 
     @Subscribe
     public void onServiceLightEvent(ServiceLightEvent event) {
         if (mViewLight != null) {
-            double fen = event.number/100d;
+            double fraction = event.number/100d;
             // This must use the same formula as startView, so that the slider and a restart give
             // the same dimming.
-            double endFen = dimmerMin + dimmerMax * fen;
-            mViewLight.setBackgroundColor(ColorHelper.getBlackColorInt((int)(endFen * 255)));
+            double level = dimmerMin + dimmerMax * fraction;
+            mViewLight.setBackgroundColor(ColorHelper.getBlackColorInt((int)(level * 255)));
         }
     }
 
@@ -574,8 +574,8 @@ public class ScreenDimmerService extends Service {
         //未主动停止时重新启动服务
         if (!TextUtils.isEmpty(currentStatus) && !currentStatus.equals(ACTION_STOP)) {
             try {
-                Intent sevice = new Intent(ScreenDimmerService.this, ScreenDimmerService.class);
-                startService(sevice);
+                Intent service = new Intent(ScreenDimmerService.this, ScreenDimmerService.class);
+                startService(service);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -584,9 +584,9 @@ public class ScreenDimmerService extends Service {
 
     private void stopServiceIntent() {
         try {
-            Intent sevice = new Intent(getApplicationContext(), ScreenDimmerService.class);
-            sevice.setAction(ScreenDimmerService.ACTION_STOP);
-            startService(sevice);
+            Intent service = new Intent(getApplicationContext(), ScreenDimmerService.class);
+            service.setAction(ScreenDimmerService.ACTION_STOP);
+            startService(service);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -595,9 +595,9 @@ public class ScreenDimmerService extends Service {
 
     private void pauseServiceIntent() {
         try {
-            Intent sevice = new Intent(getApplicationContext(), ScreenDimmerService.class);
-            sevice.setAction(ScreenDimmerService.ACTION_PAUSE);
-            startService(sevice);
+            Intent service = new Intent(getApplicationContext(), ScreenDimmerService.class);
+            service.setAction(ScreenDimmerService.ACTION_PAUSE);
+            startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -605,9 +605,9 @@ public class ScreenDimmerService extends Service {
 
     private void startServiceIntent() {
         try {
-            Intent sevice = new Intent(getApplicationContext(), ScreenDimmerService.class);
-            sevice.setAction(ScreenDimmerService.ACTION_START);
-            startService(sevice);
+            Intent service = new Intent(getApplicationContext(), ScreenDimmerService.class);
+            service.setAction(ScreenDimmerService.ACTION_START);
+            startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -619,9 +619,9 @@ public class ScreenDimmerService extends Service {
      */
     public static void startService(Context context, String type) {
         try {
-            Intent sevice = new Intent(context, ScreenDimmerService.class);
-            sevice.setAction(type);
-            context.startService(sevice);
+            Intent service = new Intent(context, ScreenDimmerService.class);
+            service.setAction(type);
+            context.startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,7 +645,7 @@ public class ScreenDimmerService extends Service {
     private void pauseBluray(boolean isPauseForInstall) {
         // Both kinds of pause remove the overlay views. Only the install pause schedules them to
         // come back.
-        destoryView();
+        destroyView();
         if (isPauseForInstall){
             // Any earlier countdown is cancelled, so only one timer posts ticks, and the new one
             // counts the full minute.

@@ -17,7 +17,7 @@ public class Utilities {
      * 10 dp at density 1.5 gives 15 px.
      */
     public static int pxFromDp(float size, DisplayMetrics metrics) {
-        return (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 size, metrics));
     }
 
@@ -48,9 +48,7 @@ public class Utilities {
         // Inside the referrer value, '=' and '&' are percent-encoded as %3D and %26, so the utm
         // pairs stay in one referrer parameter. With campaign "abc" the start is
         // "&referrer=utm_source%3DLAUNCHER_SKIN%26utm_campaign%3Dabc".
-        String referrer = "";
-        referrer = referrer
-                + "&referrer"
+        String referrer = "&referrer"
                 + "=utm_source%3D"
                 + (source == null ? "" : source)
                 + "%26utm_campaign%3D"

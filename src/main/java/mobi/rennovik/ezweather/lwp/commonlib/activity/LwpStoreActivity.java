@@ -32,6 +32,7 @@ import com.renrafen.amberutils.event.ChooseWallpaperEvent;
 import com.renrafen.blurayfilterlib.BlurayPreference;
 import com.renrafen.blurayfilterlib.event.BlurayNotifyClickEvent;
 import com.renrafen.blurayfilterlib.event.FloatPermissionBackEvent;
+import com.renrafen.blurayfilterlib.fragment.BlurayToolsFragment;
 import com.renrafen.blurayfilterlib.service.ScreenDimmerService;
 import com.renrafen.lib.applive.AppLiveManager;
 import com.renrafen.lib.flow.FlowManager;
@@ -150,7 +151,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         lwpPreference = new LwpPreference(this);
         HashMap<String, String> map = new HashMap<>();
         map.put("open_count", "" + lockerPreferences.readLwpOpenCount());
-        LwpStatistics.sendEvent(this, "LwpStoreActivity_PV_a", map);
+        LwpStatistics.sendEvent(this, LwpStatistics.EVENT_LWP_STORE_PV, map);
         startLoadTime = System.currentTimeMillis();
         // init(), and with it the permission request and the start-up ad, waits until every
         // privacy dialog is dismissed. Each dismiss path ends in init().
@@ -166,7 +167,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
                     // A second privacy dialog appears only when the dismiss state is 1 and
                     // ENGINE_TYPE_CODE is 2.
                     if (state == 1 && BaseConstants.ENGINE_TYPE_CODE == 2) {
-                        PrivacyManager.getInstance().showPrivacyDialogNow(LwpStoreActivity.this, new com.renrafen.lib.statistical.privacy.PrivacyManager.IPrivacyDialogListener() {
+                        PrivacyManager.getInstance().showPrivacyDialogNow(LwpStoreActivity.this, new PrivacyManager.IPrivacyDialogListener() {
                             @Override
                             public void onShow() {
 
@@ -193,18 +194,18 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
      * no extras or no matching marker.
      */
     private String getBluRayNotifyIntentEvent(Intent intent) {
-        String event_notification = null;
-        String event_push = null;
+        String notificationExtra = null;
+        String pushExtra = null;
         if (intent != null && intent.getExtras() != null) {
-            event_notification = intent.getExtras().getString("notification_setting");
-            if (event_notification != null && event_notification.equals("notification_setting")) {
+            notificationExtra = intent.getExtras().getString(ScreenDimmerService.NOTIFICATION_SETTING);
+            if (notificationExtra != null && notificationExtra.equals(ScreenDimmerService.NOTIFICATION_SETTING)) {
                 LwpStatistics.sendEvent(mContext, "pro_bluray_notifibar_setting");
-                return "notification_setting";
+                return ScreenDimmerService.NOTIFICATION_SETTING;
             } else {
-                event_push = intent.getExtras().getString("push_setting");
-                if (event_push != null && event_push.equals("push_setting")) {
+                pushExtra = intent.getExtras().getString(ScreenDimmerService.PUSH_SETTING);
+                if (pushExtra != null && pushExtra.equals(ScreenDimmerService.PUSH_SETTING)) {
                     LwpStatistics.sendEvent(mContext, "pro_bluray_eyecarePush_click");
-                    return "push_setting";
+                    return ScreenDimmerService.PUSH_SETTING;
                 }
             }
         }
@@ -413,10 +414,10 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         String blurayNotify = getBluRayNotifyIntentEvent(getIntent());
         if (blurayNotify != null) {
             Bundle arg = new Bundle();
-            if (blurayNotify.equals("notification_setting")) {
-                arg.putString("notification_setting", "notification_setting");
-            } else if (blurayNotify.equals("push_setting")) {
-                arg.putString("push_setting", "push_setting");
+            if (blurayNotify.equals(ScreenDimmerService.NOTIFICATION_SETTING)) {
+                arg.putString(ScreenDimmerService.NOTIFICATION_SETTING, ScreenDimmerService.NOTIFICATION_SETTING);
+            } else if (blurayNotify.equals(ScreenDimmerService.PUSH_SETTING)) {
+                arg.putString(ScreenDimmerService.PUSH_SETTING, ScreenDimmerService.PUSH_SETTING);
             }
             // Replaces the bundle set above, so videoName is not passed when the screen was opened
             // from a notification.
@@ -443,9 +444,9 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         int key = v.getId();
         if (key == R.id.rating_layout) {
             CommentUtils.showSettingRating(this);
-            LwpStatistics.sendEvent(this, "pro_drawer_rate_click");
+            LwpStatistics.sendEvent(this, LwpStatistics.EVENT_DRAWER_RATE_CLICK);
         } else if (key == R.id.setting_gdpr_layout) {
-            LwpStatistics.sendEvent(this, "pro_drawer_gdpr_click");
+            LwpStatistics.sendEvent(this, LwpStatistics.EVENT_DRAWER_GDPR_CLICK);
             PrivacyManager.getInstance().showGDPRDialogNow(this, new PrivacyManager.IPrivacyDialogListener() {
                 @Override
                 public void onShow() {
@@ -492,7 +493,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                LwpStatistics.sendEvent(mContext, "pro_lwpActivity_drawer_click");
+                LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_LWPACTIVITY_DRAWER_CLICK);
             }
         };
         mDrawerLayout.setDrawerListener(toggle);
@@ -507,7 +508,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
     private void startApplySuccessActivity() {
         AppLiveManager.getInstance(mContext).closeFrontNotification();
         Intent intent = new Intent(mContext, ApplySuccessActivityForAd.class);
-        intent.putExtra("fromType", 1);
+        intent.putExtra("fromType", ApplySuccessActivityForAd.TYPE_FROM_HOME);
         // videoName is passed only for engine type 3 on KitKat or later.
         if (BaseConstants.ENGINE_TYPE_CODE == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra("videoName", BaseConstants.videoName);
@@ -521,15 +522,14 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         isResuming = false;
         MobclickAgent.onPause(this);
         long onPauseTime = System.currentTimeMillis();
-        long startTime = onResumeTime;
         // Milliseconds between the last resume and this pause. For example, resume at 1,000 and
         // pause at 4,500 gives 3,500.
-        long sessionTime = onPauseTime - startTime;
+        long sessionTime = onPauseTime - onResumeTime;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("sessionTime", "" + sessionTime);
         //需要统计的单位：ms
         int sendEventTime = (int) sessionTime;
-        LwpStatistics.sendEvent(this, "Activity_Main_sessionTime", map, sendEventTime);
+        LwpStatistics.sendEvent(this, LwpStatistics.EVENT_HOME_STAY_TIME, map, sendEventTime);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
         long loadTime = nowTime - startLoadTime;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("loadtime", "" + loadTime);
-        LwpStatistics.sendEvent(this, "MainActivity_onload", map, (int) loadTime);
+        LwpStatistics.sendEvent(this, LwpStatistics.EVENT_LWP_HOME_LOAD, map, (int) loadTime);
     }
 
     @Override
@@ -593,8 +593,8 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
             case SET_WALL_PAPER_SUCCESS_CODE:
                 onFragmentActivityResult(requestCode, resultCode, data);
                 break;
-            // 1001 is the request code whose result is forwarded as FloatPermissionBackEvent.
-            case 1001:
+            // The filter tools' overlay permission result is forwarded as FloatPermissionBackEvent.
+            case BlurayToolsFragment.FLOAT_PERMISSION_REQUEST_CODE:
                 EventBus.getDefault().post(new FloatPermissionBackEvent());
                 break;
         }
@@ -606,7 +606,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
             // Wallpaper applied: a loaded apply ad is shown, and its onAdClose opens the success
             // screen. Without a loaded ad, the success screen opens directly.
             if (ToolUtils.wallpaperUsed(mContext)) {
-                LwpStatistics.sendEvent(getApplicationContext(), "store_wall_set_success_a");
+                LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_WALL_SET_SUCCESS);
                 if (applyInterstitialAd != null && applyInterstitialAd.isAdLoad()) {
                     applyInterstitialAd.showAd();
                     // Cleared so that the same ad is never shown twice. A replacement is requested
@@ -616,7 +616,7 @@ public class LwpStoreActivity extends AppCompatActivity implements View.OnClickL
                     startApplySuccessActivity();
                 }
             } else {
-                LwpStatistics.sendEvent(getApplicationContext(), "Applybtn_SysSetting_back");
+                LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_LWP_BACK);
                 if (applyInterstitialAd != null && applyInterstitialAd.isAdLoad()) {
                     applyInterstitialAd.showAd();
                     applyInterstitialAd = null;

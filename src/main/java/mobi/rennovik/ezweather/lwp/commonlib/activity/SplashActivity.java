@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.renrafen.amberutils.LockerPreferences;
 import com.renrafen.amberutils.ToolUtils;
 import com.renrafen.blurayfilterlib.BlurayPreference;
+import com.renrafen.blurayfilterlib.service.ScreenDimmerService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -40,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         // launches take the else branch.
         if (mLockerPreferences.getFirstOpenAppStatus()) {
             BlurayPreference.setLastScreenOnTime(this);
-            LwpStatistics.sendEvent(getApplicationContext(), "First_open");
+            LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_FIRST_OPEN);
             // The status is saved right after the First_open event, so every later launch reports
             // No_first_open instead.
             mLockerPreferences.saveFirstOpenAppStatus();
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 map.put("haveGyro", "false");
             }
-            LwpStatistics.sendEvent(getApplicationContext(), "gyroscope", map);
+            LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_GYROSCOPE, map);
             // Defaults are set before the fetch, so lwp_show_full_screen_ad reads "true" until a
             // fetched value is activated.
             setRemoteConfigDefaultValue();
@@ -62,20 +63,20 @@ public class SplashActivity extends AppCompatActivity {
             LwpStoreActivity.launchActivity(mContext);
             finish();
         } else {
-            LwpStatistics.sendEvent(getApplicationContext(), "No_first_open");
+            LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_NO_FIRST_OPEN);
 
             Intent pushIntent = getIntent();
             Intent intent = new Intent(this, LwpStoreActivity.class);
             if (pushIntent != null) {
-                String blurayNotifySetting = pushIntent.getStringExtra("notification_setting");
-                String blurayPushSetting = pushIntent.getStringExtra("push_setting");
+                String blurayNotifySetting = pushIntent.getStringExtra(ScreenDimmerService.NOTIFICATION_SETTING);
+                String blurayPushSetting = pushIntent.getStringExtra(ScreenDimmerService.PUSH_SETTING);
 
                 // notification_setting takes precedence, and at most one of the two extras is
                 // forwarded to the store.
                 if (!TextUtils.isEmpty(blurayNotifySetting)) {
-                    intent.putExtra("notification_setting", blurayNotifySetting);
+                    intent.putExtra(ScreenDimmerService.NOTIFICATION_SETTING, blurayNotifySetting);
                 } else if (!TextUtils.isEmpty(blurayPushSetting)) {
-                    intent.putExtra("push_setting", blurayPushSetting);
+                    intent.putExtra(ScreenDimmerService.PUSH_SETTING, blurayPushSetting);
                 }
             }
             startActivity(intent);
@@ -105,17 +106,18 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 3 is handled. Other results are ignored and this activity stays open.
+        // Only the wallpaper chooser's result is handled. Other results are ignored and this
+        // activity stays open.
         switch (requestCode) {
-            case 3:
+            case LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE:
                 Intent i = new Intent(mContext, LwpStoreActivity.class);
                 // setSuccess reflects what ToolUtils.wallpaperUsed returns at the moment the
                 // result comes back.
                 if (ToolUtils.wallpaperUsed(mContext)) {
-                    LwpStatistics.sendEvent(getApplicationContext(), "store_wall_set_success_a");
+                    LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_WALL_SET_SUCCESS);
                     i.putExtra("setSuccess", true);
                 } else {
-                    LwpStatistics.sendEvent(getApplicationContext(), "Applybtn_SysSetting_back");
+                    LwpStatistics.sendEvent(getApplicationContext(), LwpStatistics.EVENT_LWP_BACK);
                     i.putExtra("setSuccess", false);
                 }
                 startActivity(i);

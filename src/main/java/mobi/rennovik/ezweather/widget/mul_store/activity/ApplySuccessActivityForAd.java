@@ -78,7 +78,7 @@ public class ApplySuccessActivityForAd extends Activity {
     ApplySuccessAdBean applySuccessAdBean = null;
     private ImageView mIvAdImg;
     private boolean mApplySuccess = false;
-    private boolean mShoedFullScreenAd = false;
+    private boolean mShowedFullScreenAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class ApplySuccessActivityForAd extends Activity {
         if (!haveShow) {
             if (Utils.isAppExist(this, recommPkgName) && showAd) {
                 if (TextUtils.isEmpty(videoName)) {
-                    waitTime = 5000;
+                    waitTime = PROGRESS_TIME_5S;
                     loadFullScreenAd();
                 } else {
                     waitTime = PROGRESS_TIME_800MS;
@@ -121,7 +121,7 @@ public class ApplySuccessActivityForAd extends Activity {
             }
         } else {
             if (showAd) {
-                waitTime = 5000;
+                waitTime = PROGRESS_TIME_5S;
                 loadFullScreenAd();
             } else {
                 waitTime = PROGRESS_TIME_800MS;
@@ -192,7 +192,7 @@ public class ApplySuccessActivityForAd extends Activity {
         if (!haveShow) {
             hashMap.put("first", "true");
         }
-        LwpStatistics.sendEvent(mContext, "apply_success_dialog", hashMap);
+        LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_APPLY_SUCCESS_DIALOG, hashMap);
     }
 
     private void startProgressBarAnim(int duration) {
@@ -213,7 +213,7 @@ public class ApplySuccessActivityForAd extends Activity {
                     mIvClose.setVisibility(View.VISIBLE);
                     mApplySuccess = true;
                     // When the full-screen ad was already shown, the feature layout stays hidden.
-                    if (!mShoedFullScreenAd){
+                    if (!mShowedFullScreenAd){
                         applySuccess(true);
                     }else {
                         applySuccess(false);
@@ -308,7 +308,7 @@ public class ApplySuccessActivityForAd extends Activity {
                 // finished. Otherwise it is dropped and the bar completes normally.
                 if (isResuming && !mApplySuccess && !isDestroyed && !isFinishing()) {
                     if (amberInterstitialAd != null) {
-                        mShoedFullScreenAd = true;
+                        mShowedFullScreenAd = true;
                         amberInterstitialAd.showAd();
                         applySuccess(false);
                     }
@@ -351,7 +351,7 @@ public class ApplySuccessActivityForAd extends Activity {
     private void setFirstApplyAd() {
         boolean getConfigSuccess = false;
         String content;
-        HashMap<String, String> adconfigMap = new HashMap<String, String>();
+        HashMap<String, String> adConfigMap = new HashMap<String, String>();
         if (applySuccessAdBean != null) {
             getConfigSuccess = true;
             RequestOptions options = new RequestOptions()
@@ -364,7 +364,7 @@ public class ApplySuccessActivityForAd extends Activity {
                         @Override
                         public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             super.onResourceReady(resource, transition);
-                            LwpStatistics.sendEvent(ApplySuccessActivityForAd.this, "pro_applysuccess_imgshow");
+                            LwpStatistics.sendEvent(ApplySuccessActivityForAd.this, LwpStatistics.EVENT_APPLYSUCCESS_IMAGE_SHOW);
                         }
                     });
             mTvRecommName.setText("" + applySuccessAdBean.getTitle());
@@ -374,8 +374,8 @@ public class ApplySuccessActivityForAd extends Activity {
             mTvRecommName.setText(R.string.ad_keyboard);
             content = getResources().getString(R.string.ad_amber_keyboard_content);
         }
-        adconfigMap.put("getConfigSuccess", "" + getConfigSuccess);
-        LwpStatistics.sendEvent(this, "pro_get_applysuccess_adconfig", adconfigMap);
+        adConfigMap.put("getConfigSuccess", "" + getConfigSuccess);
+        LwpStatistics.sendEvent(this, LwpStatistics.EVENT_GET_APPLYSUCCESS_ADCONFIG, adConfigMap);
         // The code point lies outside the 16-bit range, so Character.toChars yields a surrogate
         // pair rather than a single char.
         mTvRecommContent.setText(content + " " + new String(Character.toChars(0x1f601)));
@@ -391,8 +391,8 @@ public class ApplySuccessActivityForAd extends Activity {
         // touched: the launcher flow when the meta-data LAUNCHER_SKIN is "lwp", or the caller
         // guide when a video name was passed.
         if (!haveShow) {
-            String launcher_skin = ToolUtils.getMetaDataByKey(this, getPackageName(), "LAUNCHER_SKIN");
-            if (!TextUtils.isEmpty(launcher_skin) && launcher_skin.equals("lwp")) {
+            String launcherSkin = ToolUtils.getMetaDataByKey(this, getPackageName(), "LAUNCHER_SKIN");
+            if (!TextUtils.isEmpty(launcherSkin) && launcherSkin.equals("lwp")) {
                 Intent intent = new Intent(mContext, LauncherDownActivity.class);
                 mContext.startActivity(intent);
                 return;
@@ -438,7 +438,7 @@ public class ApplySuccessActivityForAd extends Activity {
         }
         map.put("clickType", from);
         map.put("pkgName", recommPkgName);
-        LwpStatistics.sendEvent(mContext, "ad_download_click", map);
+        LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_AD_CLICK_DOWNLOAD, map);
         ToolUtils.downloadAppByPackageName(mContext, recommPkgName, "ad_type_apply_success", null);
         // The screen closes as soon as the download is started.
         finish();

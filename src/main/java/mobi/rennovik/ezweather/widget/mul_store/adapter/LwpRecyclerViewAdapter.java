@@ -57,7 +57,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Handler handler = new Handler();
     private boolean haveSendImageRatio;
     private LockerPreferences lockerPreferences;
-    private boolean firstLottileEnd = false;
+    private boolean firstLottieEnd = false;
 
     /**
      * Appends the items followed by a null, which getItemViewType reads as the loading row.
@@ -102,12 +102,12 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder = new MViewHolder(view);
                 break;
             case TYPE_LOADING_ITEM:
-                View laodMoreview = LayoutInflater.from(parent.getContext()).inflate(
+                View loadMoreView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_loading_more, parent, false);
 
                 // Kept in a field because loadMoreData updates this row's progress and text
                 // directly.
-                mLoadingViewHolder = new LoadingViewHolder(laodMoreview);
+                mLoadingViewHolder = new LoadingViewHolder(loadMoreView);
                 holder = mLoadingViewHolder;
                 break;
             case TYPE_HEADER_ITEM:
@@ -125,7 +125,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Subscribe
     public void getFirstOpenEvent(FirstOpenEvent event) {
         Log.e("GFZY", "getFirstOpenEvent: ");
-        firstLottileEnd = true;
+        firstLottieEnd = true;
         notifyDataSetChanged();
     }
 
@@ -137,7 +137,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // On the first app open nothing is bound, and the loading row does not trigger a page
         // load, until FirstOpenEvent arrives and rebinds every row.
-        if (lockerPreferences.getOpenCount() == 1 && !firstLottileEnd) {
+        if (lockerPreferences.getOpenCount() == 1 && !firstLottieEnd) {
             Log.e("GFZY", "onBindViewHolder: 首次不加载");
         } else {
             if (holder instanceof MViewHolder) {
@@ -146,7 +146,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // With a header, adapter position 0 is the header, so list index is position minus
                 // HEADVIEW_COUNT (1).
                 if (mHeaderView != null) {
-                    itemData = itemDataList.get(position - 1);
+                    itemData = itemDataList.get(position - HEADVIEW_COUNT);
                 } else {
                     itemData = itemDataList.get(position);
                 }
@@ -156,7 +156,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mHolder.mItemRootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LwpStatistics.sendEvent(context,"tablwp_item_click_a");
+                        LwpStatistics.sendEvent(context,LwpStatistics.EVENT_LWP_STORE_ITEM_CLICK);
                         // Reports the list index (position - 1), which matches the item only when
                         // the header is present.
                         LwpStatistics.sendItemClickEvent(context, data.getReal_package_name(), position - 1,
@@ -263,13 +263,12 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onComplete(String result) {
                     // The result is parsed inside a posted Runnable, so the list changes and view
                     // updates run on the thread whose Looper the Handler was created with.
-                    final String finalResult = result;
                     final Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
                             isLoading = false;
-                            DataParse dataParse = new DataParse(finalResult, 1);
-                            ArrayList newList = dataParse.getWidgetItemList(
+                            DataParse dataParse = new DataParse(result, 1);
+                            ArrayList<ItemData> newList = dataParse.getWidgetItemList(
                                     context, 0, false);
                             if (newList != null) {
                                 // An empty page switches to the no-more state; later binds of the
@@ -283,7 +282,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // Drop items whose app is already installed
                                 for (int i = 0; i < newList.size(); i++) {
                                     if (Utils.isAppExist(context,
-                                            ((ItemData) newList.get(i)).getReal_package_name())) {
+                                            newList.get(i).getReal_package_name())) {
                                         newList.remove(i);
                                         i--;
                                     }
@@ -336,7 +335,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 valueMap.clear();
             }
             valueMap.put("progress", "100%");
-            LwpStatistics.sendEvent(context,"pro_tablwp_slide", valueMap);
+            LwpStatistics.sendEvent(context,LwpStatistics.EVENT_LWP_STORE_SLIDE, valueMap);
             mLoadingViewHolder.progressBar.setVisibility(View.GONE);
             mLoadingViewHolder.tvLoading.setText(context.getResources()
                     .getString(R.string.no_more));

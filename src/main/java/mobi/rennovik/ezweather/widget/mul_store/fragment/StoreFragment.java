@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.renrafen.amberstore.R;
 import com.renrafen.blurayfilterlib.event.BlurayNotifyClickEvent;
 import com.renrafen.blurayfilterlib.fragment.BlurayToolsFragment;
+import com.renrafen.blurayfilterlib.service.ScreenDimmerService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,8 +75,8 @@ public class StoreFragment extends Fragment {
         });
         ((TabLayout) view.findViewById(R.id.store_tab_layout)).setupWithViewPager(viewPager);
         Bundle arguments = getArguments();
-        if (arguments != null && (arguments.getString("notification_setting") != null
-                || arguments.getString("push_setting") != null)) {
+        if (arguments != null && (arguments.getString(ScreenDimmerService.NOTIFICATION_SETTING) != null
+                || arguments.getString(ScreenDimmerService.PUSH_SETTING) != null)) {
             viewPager.setCurrentItem(PAGE_TOOLS);
         }
         return view;

@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import mobi.rennovik.ezweather.lwp.commonlib.activity.LwpStoreActivity;
 import mobi.rennovik.ezweather.lwpanalytics.LwpStatistics;
 import mobi.rennovik.ezweather.widget.mul_store.activity.ApplySuccessActivityForAd;
 import mobi.rennovik.ezweather.widget.mul_store.activity.DownloadActivity;
@@ -165,7 +166,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
             showNoNetWorkLayout();
             HashMap<String, String> map = new HashMap<>();
             map.put("error_type", "network_error");
-            LwpStatistics.sendEvent(mContext, "tablwp_error", map);
+            LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_TAB_LWP_ERROR, map);
             LwpStatistics.saveAndShowTestLog(mContext, "test_lwp_store_load_failued", map);
         }
     }
@@ -207,7 +208,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
         String date = DateUtils.formatDate(System.currentTimeMillis(), DateUtils.ymd);
         HashMap<String, String> map = new HashMap<>();
         map.put("userdate", date);
-        LwpStatistics.sendEvent(context, "tablwp_pv_a", map);
+        LwpStatistics.sendEvent(context, LwpStatistics.EVENT_TAB_LWP_PV, map);
     }
 
     /**
@@ -248,11 +249,10 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
         StoreDataRequest.downloadData(StoreDataRequest.getLWPUrl(0, mContext), new DownloadListener() {
             @Override
             public void onComplete(final String result) {
-                final String finalResult = result;
                 Runnable mRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        DataParse dataParse = new DataParse(finalResult, 1);
+                        DataParse dataParse = new DataParse(result, 1);
                         // Parses at most 20 items.
                         ArrayList<ItemData> dataList = dataParse.getWidgetItemList(mContext, 20, false);
                         mProgressLoadingLayout.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
                         long loadTime = System.currentTimeMillis() - startLoadTime;
                         HashMap<String, String> map = new HashMap<>();
                         map.put("loadtime", "" + loadTime);
-                        LwpStatistics.sendEvent(mContext, "Lwp_Store_onload_finish", map);
+                        LwpStatistics.sendEvent(mContext, LwpStatistics.LWP_STORE_LOAD_FINISH, map);
                         LwpStatistics.saveAndShowTestLog(mContext, "test_lwp_store_load_time", map);
 
                         // Called only after a completed download, never from onError.
@@ -309,7 +309,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
                         if (!haveLoadError) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("error_type", "load_error");
-                            LwpStatistics.sendEvent(mContext, "tablwp_error", map);
+                            LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_TAB_LWP_ERROR, map);
                             LwpStatistics.saveAndShowTestLog(mContext, "test_lwp_store_load_failued", map);
                             haveLoadError = true;
                         }
@@ -325,14 +325,14 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
      * to a choice dialog. If this app's wallpaper is in use, the button is hidden. Otherwise a
      * warning tip is shown with the button.
      */
-    private void initHeaderView(Context context, View mHeaderView) {
-        applyBtn = mHeaderView.findViewById(R.id.skin_confirm);
+    private void initHeaderView(Context context, View headerView) {
+        applyBtn = headerView.findViewById(R.id.skin_confirm);
         applyBtn.setOnClickListener(this);
-        mApplyTipImg = mHeaderView.findViewById(R.id.icon_apply_tip);
-        mApplyTipTv = mHeaderView.findViewById(R.id.apply_tip_tv);
+        mApplyTipImg = headerView.findViewById(R.id.icon_apply_tip);
+        mApplyTipTv = headerView.findViewById(R.id.apply_tip_tv);
 
-        mDownloadTv = mHeaderView.findViewById(R.id.download_tv);
-        downloadLayout = mHeaderView.findViewById(R.id.download_layout);
+        mDownloadTv = headerView.findViewById(R.id.download_tv);
+        downloadLayout = headerView.findViewById(R.id.download_layout);
         downloadLayout.setOnClickListener(this);
         // The launcher check wins over the wallpaper-in-use check, here and in onResume and
         // onClick.
@@ -411,18 +411,18 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
                 mSelectDialog.show();
             } else {
                 if (!Utils.isWallpaperUsed(mContext, mContext.getPackageName())) {
-                    LwpStatistics.sendEvent(mContext, "store_apply_btn_click");
+                    LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_APPLY_BTN_CLICK);
                     ToolUtils.launchWallpaperChooserOld(LwpFragment.this);
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.store_apply_already_use), Toast.LENGTH_LONG).show();
-                    LwpStatistics.sendEvent(mContext, "Applybtn_applied");
+                    LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_APPLIED_CLICK);
                 }
             }
         } else if (id == R.id.download_layout) {
             HashMap<String, String> map = new HashMap<>();
             // This is the value from the last visible onResume, and 0 before one.
             map.put("lwp_count", "" + downloadCount);
-            LwpStatistics.sendEvent(mContext, "download_apply_btn_click", map);
+            LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_DOWNLOAD_BTN_CLICK, map);
             Intent intent = new Intent(mContext, DownloadActivity.class);
             if (!TextUtils.isEmpty(videoName)) {
                 intent.putExtra("videoName", videoName);
@@ -433,7 +433,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
 
     @Override
     public void onHomeScreenSelected() {
-        LwpStatistics.sendEvent(mContext, "store_apply_btn_click");
+        LwpStatistics.sendEvent(mContext, LwpStatistics.EVENT_APPLY_BTN_CLICK);
         ToolUtils.launchWallpaperChooserOld(LwpFragment.this);
     }
 
@@ -461,9 +461,9 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
         if (lwpFragmentCallBack != null) {
             lwpFragmentCallBack.onFragmentActivityResult(requestCode, resultCode, data);
         }
-        // Only request code 3 refreshes the header. It switches to applied when this app's
-        // wallpaper is now in use, never back.
-        if (requestCode == 3) {
+        // Only the wallpaper chooser's result refreshes the header. It switches to applied when
+        // this app's wallpaper is now in use, never back.
+        if (requestCode == LwpStoreActivity.SET_WALL_PAPER_SUCCESS_CODE) {
             if (Utils.isWallpaperUsed(mContext, mContext.getPackageName())) {
                 mApplyTipImg.setImageResource(R.drawable.icon_applied_tip);
                 mApplyTipTv.setText(R.string.store_applied_tip);
@@ -480,7 +480,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener, LwpSe
                 adIntent.putExtra("videoName", videoName);
             }
         }
-        adIntent.putExtra("fromType", 1);
+        adIntent.putExtra("fromType", ApplySuccessActivityForAd.TYPE_FROM_HOME);
         mContext.startActivity(adIntent);
     }
 

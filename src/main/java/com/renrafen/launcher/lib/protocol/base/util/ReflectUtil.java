@@ -42,7 +42,7 @@ public class ReflectUtil {
                 params = new Object[paramType.length];
             }
             if (paramType != null && params != null) {
-                Class<?>[] tempParamTYpe = paramType;
+                Class<?>[] originalParamTypes = paramType;
                 // A type array shorter than the arguments is widened to their count. Each missing
                 // type comes from the original array when it has one, else from the argument's
                 // runtime class. A longer type array is kept as is.
@@ -52,8 +52,8 @@ public class ReflectUtil {
 
                 for (int i = 0; i < params.length; i++) {
                     if (paramType[i] == null) { // 参数类型没有的情况下
-                        if (i < tempParamTYpe.length && tempParamTYpe[i] != null) {
-                            paramType[i] = tempParamTYpe[i];
+                        if (i < originalParamTypes.length && originalParamTypes[i] != null) {
+                            paramType[i] = originalParamTypes[i];
                         } else {
                             Object o = params[i];
                             if (o != null) {
@@ -106,13 +106,13 @@ public class ReflectUtil {
                 // then returns null.
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 ex.printStackTrace(new PrintStream(outputStream));
-                String mLog = outputStream.toString();
+                String stackTrace = outputStream.toString();
                 try {
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Debug.showLog("执行方法 \"" + methodName + "\" " + "失败!错误信息如下：", mLog);
+                Debug.showLog("执行方法 \"" + methodName + "\" " + "失败!错误信息如下：", stackTrace);
             }
         }
 
@@ -147,14 +147,14 @@ public class ReflectUtil {
                 params = new Object[paramsTypes.length];
             }
             if (paramsTypes != null && params != null) {
-                Class<?>[] tempParamTYpe = paramsTypes;
+                Class<?>[] originalParamTypes = paramsTypes;
                 if (paramsTypes.length < params.length) {
                     paramsTypes = new Class[params.length];
                 }
                 for (int i = 0; i < params.length; i++) {
                     if (paramsTypes[i] == null) { // 参数类型没有的情况下
-                        if (i < tempParamTYpe.length && tempParamTYpe[i] != null) {
-                            paramsTypes[i] = tempParamTYpe[i];
+                        if (i < originalParamTypes.length && originalParamTypes[i] != null) {
+                            paramsTypes[i] = originalParamTypes[i];
                         } else {
                             Object o = params[i];
                             if (o != null) {
@@ -224,15 +224,15 @@ public class ReflectUtil {
      * 获取对象
      *
      * @param launcherContext Launcher 的 Context
-     * @param socketContext   皮肤的 Context
+     * @param skinContext   皮肤的 Context
      * @param className       要加载的Class路径 以及class名字
      * @return Object
      */
-    public static Object getClassInstanceByReflect(Context launcherContext, Context socketContext,
+    public static Object getClassInstanceByReflect(Context launcherContext, Context skinContext,
                                                    String className) {
         Object ins = null;
 
-        if (socketContext == null) {
+        if (skinContext == null) {
             return ins;
         }
 
@@ -240,10 +240,10 @@ public class ReflectUtil {
             ClassLoader classLoader = null;
             // When both are the same Context object, this library's own loader is used, as in
             // getObjectByReflect; otherwise the skin context's loader is used.
-            if (launcherContext == socketContext) {
+            if (launcherContext == skinContext) {
                 classLoader = ReflectUtil.class.getClassLoader();
             } else {
-                classLoader = socketContext.getClassLoader();
+                classLoader = skinContext.getClassLoader();
             }
             Class clazz = classLoader.loadClass(className);
             // Needs an accessible no-argument constructor. Any failure leaves the result null.
@@ -258,12 +258,12 @@ public class ReflectUtil {
     /**
      * 使用反射 执行指定类的方法
      *
-     * @param mContext  Launcher的 Context
+     * @param launcherContext Launcher的 Context
      * @param className 要加载的Class路径 以及class名字
      * @param paramArrs 参数(第一个参数务必是 type: {@link Context} 的皮肤上下文环境)
      * @return Object
      */
-    public static Object getObjectByReflect(Context mContext, Object ins,
+    public static Object getObjectByReflect(Context launcherContext, Object ins,
                                             String className, String methodName,
                                             Object... paramArrs) {
         Object obj = null;
@@ -273,7 +273,7 @@ public class ReflectUtil {
             Context context = (Context) paramArrs[0];
             ClassLoader classLoader = null;
 
-            if (mContext == context) {
+            if (launcherContext == context) {
                 classLoader = ReflectUtil.class.getClassLoader();
             } else {
                 classLoader = context.getClassLoader();

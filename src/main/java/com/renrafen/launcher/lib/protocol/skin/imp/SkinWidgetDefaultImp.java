@@ -51,7 +51,7 @@ public class SkinWidgetDefaultImp extends AbsSkinDefaultWidget implements Protoc
     }
 
     @Override
-    public void onCreate(int mWidgetWidth, int mWidgetHeight, int mMaxWidth, int mMaxHeight) {
+    public void onCreate(int width, int height, int viewWidth, int viewHeight) {
         // The receiver is registered before the views exist. This is harmless because refreshData
         // does nothing until onStart sets mNeedRefresh.
         mTimeReceiver = new TimeTickerReceiver(this);
@@ -76,10 +76,10 @@ public class SkinWidgetDefaultImp extends AbsSkinDefaultWidget implements Protoc
     private void initData() {
         // The font is read from getContext()'s assets. Subclasses can change the file through
         // getFonts.
-        Typeface mytypeface = Typeface.createFromAsset(getContext().getAssets(), getFonts());
-        mTvDate.setTypeface(mytypeface);
-        mTvTemp.setTypeface(mytypeface);
-        mTvTime.setTypeface(mytypeface);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), getFonts());
+        mTvDate.setTypeface(typeface);
+        mTvTemp.setTypeface(typeface);
+        mTvTime.setTypeface(typeface);
     }
 
     protected String getFonts() {
@@ -319,20 +319,20 @@ public class SkinWidgetDefaultImp extends AbsSkinDefaultWidget implements Protoc
 
     public void refreshWeather() {
         String temp;
-        int temImg;
+        int iconRes;
         // Missing, non-current or unusable data falls back to "N/A" and the unknown icon instead
         // of an empty view.
         if (mCityWeather != null && mCityWeather.isCurrent() && mCityWeather.weatherData != null && mCityWeather.weatherData.canUse) {
             WeatherData.CurrentConditions currentConditions = mCityWeather.weatherData.currentConditions;
             temp = currentConditions.showTemperature(getSelfContext()) + WeatherData.sTempUnit;
-            temImg = currentConditions.showWeatherIconRes(getSelfContext());
+            iconRes = currentConditions.showWeatherIconRes(getSelfContext());
         } else {
             temp = "N/A";
-            temImg = SkinTools.getDrawableResId(getSelfContext(),"wic_unknow");
+            iconRes = SkinTools.getDrawableResId(getSelfContext(),"wic_unknow");
         }
 
         mTvTemp.setText(temp);
-        mIvWeatherIcon.setImageResource(temImg);
+        mIvWeatherIcon.setImageResource(iconRes);
     }
 
     @Override
